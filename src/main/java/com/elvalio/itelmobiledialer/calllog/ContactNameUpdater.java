@@ -1,0 +1,43 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import com.elvalio.itelmobiledialer.util.ContactLookup;
+import com.elvalio.mobiledialer.farid_telecom.open_express.R;
+
+/**
+ * Fills a call-log row's name and number on the handler thread. Each number is looked up at most
+ * once per cache, because a null result is stored too.
+ */
+final class ContactNameUpdater implements Runnable {
+    final String phoneNumber;
+
+    final ContactViewHolder holder;
+
+    final ContactInfoCache adapter;
+
+    ContactNameUpdater(ContactInfoCache contactinfocache, String s, ContactViewHolder contactviewholder) {
+        adapter = contactinfocache;
+        phoneNumber = s;
+        holder = contactviewholder;
+    }
+
+    @Override
+    public final void run() {
+        String s;
+        // containsKey rather than a null check, so a number with no contact is not looked up
+        // again.
+        if (!adapter.nameCache.containsKey(phoneNumber)) {
+            String name = s = ContactLookup.getContactName(adapter.fragment.getActivity(), phoneNumber);
+            adapter.nameCache.put(phoneNumber, name);
+        } else {
+            s = (String) adapter.nameCache.get(phoneNumber);
+        }
+        // With no name, the number moves to the name slot and the number slot reads "unknown".
+        if (s == null || s.equals("")) {
+            holder.nameText.setText(phoneNumber);
+            holder.numberText.setText(adapter.fragment.getString(R.string.unknown));
+        } else {
+            holder.nameText.setText(s);
+            holder.numberText.setText(phoneNumber);
+        }
+    }
+}

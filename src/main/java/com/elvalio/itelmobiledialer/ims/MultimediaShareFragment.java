@@ -1,0 +1,55 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.elvalio.mobiledialer.farid_telecom.open_express.R;
+
+/**
+ * Shows the grid of sharing options. The host activity must implement AudioRecordListener, or the
+ * cast below throws.
+ */
+public final class MultimediaShareFragment extends Fragment
+{
+
+    AudioRecordListener listener;
+
+    public MultimediaShareFragment()
+    {
+    }
+
+    @Override
+    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    {
+        View view = layoutinflater.inflate(R.layout.fragment_multimedia_share, viewgroup, false);
+        GridView gridView = (GridView)view.findViewById(R.id.multimedia_share_grid_view);
+        // The adapter is given this fragment so its item click listeners can reach back to it.
+        gridView.setAdapter(new MultimediaShareAdapter(this, i()));
+        return view;
+    }
+
+    @Override
+    public final void a(Activity activity)
+    {
+        super.a(activity);
+        try
+        {
+            listener = (AudioRecordListener)activity;
+        }
+        catch (ClassCastException classcastexception)
+        {
+            throw new ClassCastException(m().toString() + " must implement OnOptionClickedListener");
+        }
+    }
+
+    @Override
+    public final void e()
+    {
+        super.e();
+    }
+}

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.mobilemoney;
+
+import android.widget.Toast;
+
+import com.elvalio.mobiledialer.farid_telecom.open_express.R;
+
+final class TransferCheckErrorToast implements Runnable {
+
+	final TransferCheckTask task;
+
+	TransferCheckErrorToast(TransferCheckTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public final void run() {
+		// Short toast (duration 0) telling the user the connection closed.
+		Toast.makeText(this.task.fragment.i(), R.string.connection_closed_alert, 0).show();
+	}
+}
