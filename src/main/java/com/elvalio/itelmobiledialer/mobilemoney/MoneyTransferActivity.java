@@ -44,24 +44,24 @@ public class MoneyTransferActivity extends FragmentActivity {
 	 * The three fragments are created once in onCreate and reused on every switch.
 	 */
 	public final void showTransferLog() {
-		this.b()
-				.a()
-				.b(R.id.mobile_money_page_container, this.transferLogFragment,
-						"MoneyTransferReportFragment").b();
+		this.getSupportFragmentManager()
+				.beginTransaction()
+				.replace(R.id.mobile_money_page_container, this.transferLogFragment,
+						"MoneyTransferReportFragment").commit();
 	}
 
 	public final void showTransferInput() {
-		this.b()
-				.a()
-				.b(R.id.mobile_money_page_container, this.transferInputFragment,
-						"MoneyTransferInputFragment").b();
+		this.getSupportFragmentManager()
+				.beginTransaction()
+				.replace(R.id.mobile_money_page_container, this.transferInputFragment,
+						"MoneyTransferInputFragment").commit();
 	}
 
 	public final void showTransferConfirm() {
-		this.b()
-				.a()
-				.b(R.id.mobile_money_page_container, this.transferConfirmFragment,
-						"MoneyTransferConfirmFragment").b();
+		this.getSupportFragmentManager()
+				.beginTransaction()
+				.replace(R.id.mobile_money_page_container, this.transferConfirmFragment,
+						"MoneyTransferConfirmFragment").commit();
 	}
 
 	public final void refreshTransferLog() {

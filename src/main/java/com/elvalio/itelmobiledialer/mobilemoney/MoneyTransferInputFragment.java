@@ -189,12 +189,12 @@ public final class MoneyTransferInputFragment extends Fragment {
 	}
 
 	/**
-	 * Registers incomingReceiver for the list and login broadcasts. v() unregisters it, so the two
+	 * Registers incomingReceiver for the list and login broadcasts. onDestroy() unregisters it, so the two
 	 * calls must stay paired. The action names must match the senders exactly.
 	 */
 	@Override
-	public final void t() {
-		super.t();
+	public final void onResume() {
+		super.onResume();
 		handler = new Handler();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("bank_list_action");
@@ -215,8 +215,8 @@ public final class MoneyTransferInputFragment extends Fragment {
 	}
 
 	@Override
-	public final void v() {
-		super.v();
+	public final void onDestroy() {
+		super.onDestroy();
 		getActivity().unregisterReceiver(incomingReceiver);
 	}
 }

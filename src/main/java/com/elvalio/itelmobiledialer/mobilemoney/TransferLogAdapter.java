@@ -38,7 +38,7 @@ final class TransferLogAdapter extends GroupedCursorAdapter {
 			// Type 0 is a transfer row; any other type is a header.
 			if (type == 0) {
 				if (convertView == null) {
-					rowView = this.fragment.i().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
+					rowView = this.fragment.getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_items, null);
 					holder = new TransferLogViewHolder();
 					holder.viewType = type;
 					holder.nameView = (TextView) rowView.findViewById(R.id.pcl_name);
@@ -73,7 +73,7 @@ final class TransferLogAdapter extends GroupedCursorAdapter {
 				String amount = this.cursor.getString(amountColumn);
 				int status = this.cursor.getInt(statusColumn);
 				long date = this.cursor.getLong(dateColumn);
-				String name = ContactLookup.getContactName(this.fragment.i(), number);
+				String name = ContactLookup.getContactName(this.fragment.getActivity(), number);
 				// For an unknown contact, the number goes in the name slot and the unknown label
 				// in the number slot.
 				if (name != null && !name.equals("")) {
@@ -95,7 +95,7 @@ final class TransferLogAdapter extends GroupedCursorAdapter {
 					holder.typeIcon.setBackgroundResource(R.drawable.ic_mtu_pending);
 				}
 
-				Uri photoUri = ContactLookup.getContactPhotoUri(this.fragment.i(), number);
+				Uri photoUri = ContactLookup.getContactPhotoUri(this.fragment.getActivity(), number);
 				if (photoUri == null) {
 					holder.contactImageView.setImageResource(R.drawable.pic_phonebook_no_image);
 				} else {
@@ -103,12 +103,12 @@ final class TransferLogAdapter extends GroupedCursorAdapter {
 				}
 
 				// The duration slot is used to show the amount.
-				holder.durationView.setText(this.fragment.a(R.string.amount) + ": " + amount);
+				holder.durationView.setText(this.fragment.getString(R.string.amount) + ": " + amount);
 				// Read while the cursor still sits on this row's position.
 				holder.transactionId = this.cursor.getLong(this.cursor.getColumnIndex("transactionid"));
 			} else {
 				if (convertView == null) {
-					rowView = this.fragment.i().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
+					rowView = this.fragment.getActivity().getLayoutInflater().inflate(R.layout.money_transfer_log_header, null);
 					holder = new TransferLogViewHolder();
 					holder.viewType = type;
 					holder.textView = (TextView) rowView.findViewById(R.id.pcl_header);

@@ -16,10 +16,10 @@ import com.elvalio.itelmobiledialer.database.ContactDatabase;
 import com.elvalio.itelmobiledialer.util.ActivityTracker;
 import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 
-public final class TransferLogFragment extends Fragment implements android.support.v4.app.ao {
+public final class TransferLogFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks {
 
 	/**
-	 * Reset on every t(). It is true only once a status check for pending transfers has been
+	 * Reset on every onResume(). It is true only once a status check for pending transfers has been
 	 * started.
 	 */
 	public static boolean checkingStatus = false;
@@ -34,7 +34,7 @@ public final class TransferLogFragment extends Fragment implements android.suppo
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.money_transfer_log, container, false);
 		this.historyList = (ListView) v.findViewById(R.id.money_transfer_history);
 		this.newTransferButton = (ImageButton) v.findViewById(R.id.new_money_transfer);
@@ -45,18 +45,18 @@ public final class TransferLogFragment extends Fragment implements android.suppo
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		this.r().a(0, this);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.getLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader) {
+	public final void onLoaderReset(android.support.v4.content.Loader loader) {
 		this.historyList.setAdapter(null);
 	}
 
 	@Override
-	public final void a(android.support.v4.content.f loader, Object data) {
+	public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
 		Cursor cursor = (Cursor) data;
 		// A new adapter is built for each cursor, grouping rows under headers by the date column.
 		TransferLogAdapter logAdapter = new TransferLogAdapter(this, cursor, "date");
@@ -64,33 +64,33 @@ public final class TransferLogFragment extends Fragment implements android.suppo
 	}
 
 	@Override
-	public final android.support.v4.content.f a_(int id) {
-		TransferLogLoader loader = new TransferLogLoader(this, this.i());
+	public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+		TransferLogLoader loader = new TransferLogLoader(this, this.getActivity());
 		return loader;
 	}
 
 	@Override
-	public final void t() {
+	public final void onResume() {
 		checkingStatus = false;
 		ActivityTracker.markActive();
-		String[] numbers = ContactDatabase.getInstance(this.i()).getPendingTransferNumbers();
+		String[] numbers = ContactDatabase.getInstance(this.getActivity()).getPendingTransferNumbers();
 		// Pending transfers are checked only when status checks are not disabled. The host
-		// returned by i() must be a MoneyTransferActivity, or the cast fails.
+		// returned by getActivity() must be a MoneyTransferActivity, or the cast fails.
 		if (numbers.length > 0 && !MoneyTransferActivity.statusCheckDisabled) {
 			checkingStatus = true;
-			((MoneyTransferActivity) this.i()).checkTransferStatus(numbers);
+			((MoneyTransferActivity) this.getActivity()).checkTransferStatus(numbers);
 		}
 
 		IntentFilter intentfilter = new IntentFilter();
 		intentfilter.addAction("check_status_action");
-		// Registered here and unregistered in u(), so the two must stay paired.
-		this.i().registerReceiver(this.statusReceiver, intentfilter);
-		super.t();
+		// Registered here and unregistered in onPause(), so the two must stay paired.
+		this.getActivity().registerReceiver(this.statusReceiver, intentfilter);
+		super.onResume();
 	}
 
 	@Override
-	public final void u() {
-		this.i().unregisterReceiver(this.statusReceiver);
-		super.u();
+	public final void onPause() {
+		this.getActivity().unregisterReceiver(this.statusReceiver);
+		super.onPause();
 	}
 }
