@@ -20,7 +20,7 @@ public class PasswordChangeDialogue extends Activity
     {
         Intent i = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         i.putExtra("start_registration","");
-        LocalBroadcastManager.getInstance(this).a(i);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     public void onCancel(View v)

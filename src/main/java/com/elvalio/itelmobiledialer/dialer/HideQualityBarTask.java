@@ -1,0 +1,21 @@
+package com.elvalio.itelmobiledialer.dialer;
+
+import android.view.View;
+
+/**
+ * Posted by hideQualityBar when the call ends: takes the link-quality bar out of the layout and
+ * restarts the count of seconds towards the next quality update.
+ */
+final class HideQualityBarTask implements Runnable {
+   final CallFrameGUIActivity activity;
+
+   HideQualityBarTask(CallFrameGUIActivity callframeguiactivity, byte unused) {
+      this.activity = callframeguiactivity;
+   }
+
+   @Override
+   public final void run() {
+      this.activity.qualityBar.setVisibility(View.GONE);
+      CallFrameGUIActivity.resetQualityIndex(this.activity);
+   }
+}
