@@ -35,7 +35,7 @@ final class CallLogAdapter extends CursorAdapter {
 
     public CallLogAdapter(CallLogFragment calllogfragment) {
         // false turns off the cursor's automatic requery.
-        super(calllogfragment.getActivity(), false);
+        super(calllogfragment.getActivity(), null, false);
         fragment = calllogfragment;
     }
 
@@ -84,7 +84,7 @@ final class CallLogAdapter extends CursorAdapter {
         // Binding the last loaded row asks loader 0 for the next page unless reachedEnd. With
         // lastCount 50, binding position 49 triggers it.
         if (cursor.getPosition() == fragment.lastCount - 1 && !fragment.reachedEnd) {
-            fragment.getLoaderManager().b(0, fragment);
+            fragment.getLoaderManager().restartLoader(0, null, fragment);
         }
         if (vh.showHeader) {
             vh.headerSpecLayout.setVisibility(0);

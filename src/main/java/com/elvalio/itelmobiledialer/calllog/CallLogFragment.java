@@ -96,19 +96,19 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
     public final void onLoaderReset(Loader loader) {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     @Override
     public final void onLoadFinished(Loader loader, Object _cursor) {
         Cursor cursor = (Cursor) _cursor;
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
         // A count that differs from the last shown one means the load grew the list. The page
         // counter advances and paging stays open. Equal counts set reachedEnd, which stops
         // bindView asking for more.
@@ -140,6 +140,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
                     // built in onClick.
                     ContactDatabase.getInstance(getActivity()).deleteCallLogs((new StringBuilder()).append(adaptercontextmenuinfo.id)
                             .toString());
+                    ((CallLogActivity) getActivity()).reloadPages();
                 }
                 break;
         }
@@ -147,7 +148,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
     }
 
     @Override
-    public final Loader a_(int i) {
+    public final Loader onCreateLoader(int i, Bundle bundle) {
         // Returns a new loader whatever id is passed.
         return new CallLogCursorLoader(this, getActivity());
     }
@@ -202,6 +203,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
                 } else {
                     ContactDatabase.getInstance(getActivity()).deleteCallLogs(s1);
                 }
+                ((CallLogActivity) getActivity()).reloadPages();
                 // Done here as well as in exitEditMode, which only acts while editMode is still
                 // true.
                 selectAllHeader.setVisibility(8);
@@ -220,8 +222,8 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         exitEditMode();
     }
 }

@@ -50,7 +50,7 @@ final class CallLogPageChangeListener implements ViewPager.OnPageChangeListener 
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int j) {
     }
 
     @Override

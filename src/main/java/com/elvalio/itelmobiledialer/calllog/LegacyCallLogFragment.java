@@ -34,7 +34,7 @@ public final class LegacyCallLogFragment extends Fragment implements LoaderManag
      */
     static Bundle sharedArgs = null;
     private final int pageSize = 50;
-    LegacyCallLogAdapter adapter;
+    ContactInfoCache adapter;
     ListView listView = null;
     Handler handler = null;
     int firstVisiblePosition = 0;
@@ -95,19 +95,19 @@ public final class LegacyCallLogFragment extends Fragment implements LoaderManag
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
     public final void onLoaderReset(Loader loader) {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     @Override
     public final void onLoadFinished(Loader loader, Object _cursor) {
         Cursor cursor = (Cursor) _cursor;
-        adapter.b(cursor);
+        adapter.swapCursor(cursor);
         // Growth since the last shown count keeps paging open and advances loadCount. No growth
         // sets reachedEnd, so the adapter stops requesting pages.
         if (lastCount != shownCount) {
@@ -138,6 +138,7 @@ public final class LegacyCallLogFragment extends Fragment implements LoaderManag
                     // onClick.
                     ContactDatabase.getInstance(getActivity()).deleteCallLogs((new StringBuilder()).append(adaptercontextmenuinfo.id)
                             .toString());
+                    ((CallLogActivity) getActivity()).reloadPages();
                 }
                 break;
         }
@@ -145,7 +146,7 @@ public final class LegacyCallLogFragment extends Fragment implements LoaderManag
     }
 
     @Override
-    public final Loader a_(int i) {
+    public final Loader onCreateLoader(int i, Bundle bundle) {
         // Any id yields a new legacy loader.
         return new LegacyCallLogCursorLoader(this, getActivity());
     }
@@ -166,7 +167,7 @@ public final class LegacyCallLogFragment extends Fragment implements LoaderManag
         sharedArgs = bundle;
         handler = new Handler();
         listView = (ListView) rootView.findViewById(R.id.list_call_logs);
-        adapter = new LegacyCallLogAdapter(this);
+        adapter = new ContactInfoCache(this);
         listView.setAdapter(adapter);
         registerForContextMenu(listView);
         // Posted, so the first load starts after onActivityCreated returns, on this thread's loop.
@@ -199,6 +200,7 @@ public final class LegacyCallLogFragment extends Fragment implements LoaderManag
                 } else {
                     ContactDatabase.getInstance(getActivity()).deleteCallLogs(s1);
                 }
+                ((CallLogActivity) getActivity()).reloadPages();
                 // Reset here too, since exitEditMode does nothing once editMode is already false.
                 selectAllHeader.setVisibility(8);
                 selectAllCheckBox.setChecked(false);
@@ -216,8 +218,8 @@ public final class LegacyCallLogFragment extends Fragment implements LoaderManag
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         exitEditMode();
     }
 }

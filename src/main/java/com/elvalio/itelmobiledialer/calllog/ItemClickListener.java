@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.view.View;
+
+/**
+ * A tap on a row dials its number; in edit mode it checks or unchecks the row instead.
+ */
+final class ItemClickListener implements View.OnClickListener {
+    final CallLogAdapter adapter;
+    final String phoneNumber;
+    final CallLogViewHolder holder;
+
+    ItemClickListener(CallLogAdapter calllogadapter, String s, CallLogViewHolder calllogviewholder) {
+        adapter = calllogadapter;
+        phoneNumber = s;
+        holder = calllogviewholder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (adapter.fragment.editMode) {
+            holder.selectCheckBox.toggle();
+        } else {
+            CallLogFragment.dialNumber(adapter.fragment, phoneNumber);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.view.View;
+import android.widget.CompoundButton;
+
+/**
+ * Keeps the legacy fragment's selectedIds in step with a row's checkbox; the row (the checkbox's
+ * grandparent, see calllog_items) holds the call id in its tag.
+ */
+final class LegacyItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    final ContactInfoCache adapter;
+
+    LegacyItemCheckedListener(ContactInfoCache contactinfocache) {
+        adapter = contactinfocache;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        CallLogViewHolder vh = (CallLogViewHolder) ((View) compoundbutton.getParent().getParent()).getTag();
+        adapter.fragment.selectedIds.remove(Long.valueOf(vh.callId));
+        if (flag) {
+            adapter.fragment.selectedIds.add(Long.valueOf(vh.callId));
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.elvalio.itelmobiledialer.calllog;
+
+import android.database.Cursor;
+import android.view.View;
+
+/**
+ * Select-all in edit mode: checking it selects every loaded row, unchecking clears the selection.
+ */
+final class SelectAllClickListener implements View.OnClickListener {
+    final CallLogFragment fragment;
+
+    SelectAllClickListener(CallLogFragment calllogfragment) {
+        fragment = calllogfragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        fragment.selectedIds.clear();
+        if (fragment.selectAllCheckBox.isChecked()) {
+            Cursor c = fragment.adapter.getCursor();
+            for (int i = 0; c.moveToPosition(i); i++) {
+                fragment.selectedIds.add(Long.valueOf(c.getLong(c.getColumnIndex("_id"))));
+            }
+        }
+        fragment.adapter.notifyDataSetChanged();
+    }
+}
