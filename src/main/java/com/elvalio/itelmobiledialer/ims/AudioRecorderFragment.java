@@ -103,7 +103,7 @@ public final class AudioRecorderFragment extends Fragment
     }
 
     @Override
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         View view = layoutinflater.inflate(R.layout.fragment_sound_recorder, viewgroup, false);
         recordButton = (ImageView)view.findViewById(R.id.recordSound);
@@ -112,9 +112,9 @@ public final class AudioRecorderFragment extends Fragment
     }
 
     @Override
-    public final void a(Activity activity)
+    public final void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         try
         {
             // The cast makes a host without AudioRecorderListener fail as soon as this runs, with
@@ -128,36 +128,36 @@ public final class AudioRecorderFragment extends Fragment
     }
 
     @Override
-    public final void a(Bundle bundle)
+    public final void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
     }
 
     @Override
-    public final void d()
+    public final void onDetach()
     {
-        super.d();
+        super.onDetach();
         // With the listener cleared, later recordings of a second or more stay on disk but are
         // never reported.
         listener = null;
     }
 
     @Override
-    public final void t()
+    public final void onResume()
     {
-        super.t();
+        super.onResume();
     }
 
     @Override
-    public final void u()
+    public final void onPause()
     {
-        super.u();
+        super.onPause();
         Log.d("Jdoe", "Audio recorder dialog on Pause");
         // If stop() throws, the partial file is deleted. Either way the recorder is released and
         // nulled, so startRecording can build a new one.
         if (recorder != null)
         {
-            Toast.makeText(i(), R.string.recording_cancelled, 0).show();
+            Toast.makeText(getActivity(), R.string.recording_cancelled, 0).show();
             try
             {
                 recorder.stop();

@@ -27,7 +27,7 @@ public final class EmoPadFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_emo_pad, container, false);
         emoGrid = (GridView)v.findViewById(R.id.emo_pad_grid);
 
-        Display display = i().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         // Display.getSize exists only from API 13; older devices fall back to getWidth.
         if(Build.VERSION.SDK_INT >= 13){
@@ -36,7 +36,7 @@ public final class EmoPadFragment extends Fragment {
             width = size.x;
         }
         // one column per 50dp of screen width
-        int numColumn = (int) (width / (50.0f * j().getDisplayMetrics().density));
+        int numColumn = (int) (width / (50.0f * getResources().getDisplayMetrics().density));
         // Truncates, e.g. 720 px at density 2.0 gives 720 / 100 = 7 columns. A screen narrower
         // than 50dp gives 0.
         emoGrid.setNumColumns(numColumn);
@@ -59,8 +59,8 @@ public final class EmoPadFragment extends Fragment {
     }
 
     @Override
-    public final void e(){
-        super.e();
+    public final void onStop(){
+        super.onStop();
     }
 
 }

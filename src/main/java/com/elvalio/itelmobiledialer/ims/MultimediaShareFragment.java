@@ -24,32 +24,32 @@ public final class MultimediaShareFragment extends Fragment
     }
 
     @Override
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         View view = layoutinflater.inflate(R.layout.fragment_multimedia_share, viewgroup, false);
         GridView gridView = (GridView)view.findViewById(R.id.multimedia_share_grid_view);
         // The adapter is given this fragment so its item click listeners can reach back to it.
-        gridView.setAdapter(new MultimediaShareAdapter(this, i()));
+        gridView.setAdapter(new MultimediaShareAdapter(this, getActivity()));
         return view;
     }
 
     @Override
-    public final void a(Activity activity)
+    public final void onAttach(Activity activity)
     {
-        super.a(activity);
+        super.onAttach(activity);
         try
         {
             listener = (AudioRecordListener)activity;
         }
         catch (ClassCastException classcastexception)
         {
-            throw new ClassCastException(m().toString() + " must implement OnOptionClickedListener");
+            throw new ClassCastException(getActivity().toString() + " must implement OnOptionClickedListener");
         }
     }
 
     @Override
-    public final void e()
+    public final void onStop()
     {
-        super.e();
+        super.onStop();
     }
 }

@@ -68,7 +68,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 public class SendMessageActivity extends FragmentActivity implements
-                                                          android.support.v4.app.ao,
+                                                          android.support.v4.app.LoaderManager.LoaderCallbacks,
                                                           PopupWindow.OnDismissListener,
                                                           AudioRecorderListener,
                                                           AttachmentListener,
@@ -87,6 +87,7 @@ public class SendMessageActivity extends FragmentActivity implements
     public static boolean pendingContactPick                = false;
     public static String  groupId                           = null;
     public static Long    selectedMessageId;
+    public static long    lastTimestamp;
 
     /**
      * Static, so the camera file path survives between the capture launch and its result.
@@ -180,16 +181,16 @@ public class SendMessageActivity extends FragmentActivity implements
             activity.selectedButtonId = view.getId();
             activity.emoPadContainer.setVisibility(View.VISIBLE);
             if(view.getId() == R.id.button_emoticon){
-                activity.getSupportFragmentManager().a()
-                        .b(R.id.emo_pad_container, new EmoticonPadFragment(), "emopadfragment").b();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.emo_pad_container, new EmoPadFragment(), "emopadfragment").commit();
             }
             else if(view.getId() == R.id.button_filetransfer){
-                activity.getSupportFragmentManager().a()
-                        .b(R.id.emo_pad_container, new FileTransferFragment(), "filetransferfragment").b();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.emo_pad_container, new MultimediaShareFragment(), "filetransferfragment").commit();
             }
             else if(view.getId() == R.id.button_sound){
-                activity.getSupportFragmentManager().a()
-                        .b(R.id.emo_pad_container, new SoundRecorderFragment(), "soundrecorderfragment").b();
+                activity.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.emo_pad_container, new AudioRecorderFragment(), "soundrecorderfragment").commit();
             }
         }
     }
@@ -214,13 +215,13 @@ public class SendMessageActivity extends FragmentActivity implements
      * at a time.
      */
     static void showMembersDialog(SendMessageActivity activity, String[] members) {
-        android.support.v4.app.ac transaction = activity.getSupportFragmentManager().a();
-        Fragment previous = activity.getSupportFragmentManager().a("dialog");
+        android.support.v4.app.FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        Fragment previous = activity.getSupportFragmentManager().findFragmentByTag("dialog");
         if(previous != null){
-            transaction.b(previous);
+            transaction.remove(previous);
         }
-        transaction.a((String) null);
-        GroupMembersDialogFragment.newInstance(members, activity.groupName, groupId).a(transaction, "dialog");
+        transaction.addToBackStack((String) null);
+        ImsGroupMembersFragment.newInstance(members, activity.groupName, groupId).show(transaction, "dialog");
     }
 
     /**
@@ -550,7 +551,7 @@ public void onBackPressed() {
 
         messageAdapter = new ChatWindow(this);
         messageList.setAdapter(messageAdapter);
-        getSupportLoaderManager().a(0, this);
+        getSupportLoaderManager().initLoader(0, null, this);
 
         sendButton = (ImageButton) findViewById(R.id.button_send);
         sendButton.setOnClickListener(new SendClickListener(this));
@@ -741,13 +742,13 @@ public void onBackPressed() {
 
 
     @Override
-    public final void a(android.support.v4.content.f loader) {
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
         messageAdapter.setCursor(null);
     }
 
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor = (Cursor) data;
 
         if(cursor == null) return;
@@ -790,7 +791,7 @@ public void onBackPressed() {
 
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
 
         return new MessageCursorLoader(this, this);
     }
@@ -987,6 +988,7 @@ public void onBackPressed() {
 
     @Override
     public void onDismiss() {
+        getSupportLoaderManager().restartLoader(0, null, this);
         // The contact picker waits until the popup is dismissed. The flag is cleared first so a
         // later dismiss does not open the picker again.
         if(pendingContactPick == true){

@@ -1,0 +1,34 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+
+/**
+ * Keeps the pressed message as the popup's target (its chat's number, text, date and id) and opens
+ * the message options popup.
+ */
+final class ChatRowLongClickListener implements View.OnLongClickListener {
+
+    final ChatWindow chatWindow;
+    final String number;
+    final String text;
+    final long date;
+    final long id;
+
+    ChatRowLongClickListener(ChatWindow chatWindow, String number, String text, long date, long id) {
+        this.chatWindow = chatWindow;
+        this.number = number;
+        this.text = text;
+        this.date = date;
+        this.id = id;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        SendMessageActivity.pendingText = number;
+        SendMessageActivity.composeText = text;
+        SendMessageActivity.lastTimestamp = date;
+        SendMessageActivity.selectedMessageId = Long.valueOf(id);
+        chatWindow.activity.attachmentPopup.showAsDropDown(view);
+        return true;
+    }
+}
