@@ -27,14 +27,14 @@ public class PhoneBookContainerActivity extends FragmentActivity implements
         } else {
 
             fragment = new ShowDetailsFragment();
-            fragment.e(bundle);
+            fragment.setArguments(bundle);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.fragment_container, fragment,
+            transaction.replace(R.id.fragment_container, fragment,
                     "showDetailsFragment");
             // Lets back return from the details to the list.
             transaction.addToBackStack(null);
-            transaction.b();
+            transaction.commit();
 
         }
     }
@@ -116,9 +116,9 @@ public class PhoneBookContainerActivity extends FragmentActivity implements
 
             phoneBookFragment = new PhoneBookFrargment();
 
-            phoneBookFragment.e(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().a(R.id.fragment_container,
-                    phoneBookFragment).b();
+            phoneBookFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
+                    phoneBookFragment).commit();
         }
         else
         {

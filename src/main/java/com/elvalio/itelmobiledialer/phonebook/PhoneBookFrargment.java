@@ -62,27 +62,27 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 		fragments.add(contactsFragment);
 		pagerAdapter = new PhoneBookPagerAdapter(this, fragments);
 
-		viewPager.a(pagerAdapter);
+		viewPager.setAdapter(pagerAdapter);
 
-		viewPager.a(0);
+		viewPager.setCurrentItem(0);
 
 		allTab.setOnClickListener(this);
 		subscribedNumbersTab.setOnClickListener(this);
 		favouritesTab.setOnClickListener(this);
 
-		viewPager.c();
+		viewPager.setOffscreenPageLimit(2);
 
 		// The all tab starts highlighted.
 		allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
 		allTab.setTextColor(getResources().getColor(R.color.white));
-		viewPager.a(new PageChangeListener(this));
+		viewPager.setOnPageChangeListener(new PageChangeListener(this));
 
 		return rootView;
 	}
 
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -96,13 +96,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 			// at position 0 as favourites. Nothing happens when there is no details pane.
 			if (fragmentID == 1) {
 				Log.d("PhoneBookLog", "From Contact View");
-				ContactsFragment cf = (ContactsFragment) pagerAdapter.a(
+				ContactsFragment cf = (ContactsFragment) pagerAdapter.instantiateItem(
 						viewPager, 1);
 				cf.refreshContacts();
 
 			} else if (fragmentID == 2) {
 				Log.d("PhoneBookLog", "From Show Fav");
-				FavouritesFragment cf = (FavouritesFragment) pagerAdapter.a(
+				FavouritesFragment cf = (FavouritesFragment) pagerAdapter.instantiateItem(
 						viewPager, 0);
 				cf.refreshFavourites();
 
@@ -120,13 +120,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 
 		case R.id.all_tab:
 
-			viewPager.a(0);
+			viewPager.setCurrentItem(0);
 			break;
 		case R.id.subscribed_numbers_tab:
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 			break;
 		case R.id.favourites_tab:
-			viewPager.a(2);
+			viewPager.setCurrentItem(2);
 			break;
 
 		}
