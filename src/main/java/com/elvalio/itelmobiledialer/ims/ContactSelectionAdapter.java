@@ -24,7 +24,7 @@ final class ContactSelectionAdapter extends CursorAdapter {
     ArrayList selectedNumbers = null;
 
     public ContactSelectionAdapter(IMSPeopleSelectionActivity activity) {
-        super(activity, false);
+        super(activity, null, false);
         this.activity = activity;
         selectedNumbers = new ArrayList();
     }

@@ -17,17 +17,17 @@ import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 /**
  * Binds group-member cursor rows using the columns number, name, presencestate and presencenote.
  */
-final class GroupMembersAdapter extends android.support.v4.widget.e {
+final class GroupMembersAdapter extends android.support.v4.widget.CursorAdapter {
    final ImsGroupMembersFragment fragment;
 
    public GroupMembersAdapter(ImsGroupMembersFragment fragment) {
-      super(fragment.i(), false);
+      super(fragment.getActivity(), null, false);
       this.fragment = fragment;
    }
 
    @Override
-   public final View a(Context context, Cursor cursor, ViewGroup parent) {
-      View view = LayoutInflater.from(this.fragment.i()).inflate(R.layout.ims_group_members_options_row, parent, false);
+   public final View newView(Context context, Cursor cursor, ViewGroup parent) {
+      View view = LayoutInflater.from(this.fragment.getActivity()).inflate(R.layout.ims_group_members_options_row, parent, false);
       // Row views are cached in the view tag so binding does not look them up again.
       GroupMemberViewHolder holder = new GroupMemberViewHolder((byte)0);
       holder.contactName = (TextView)view.findViewById(R.id.textViewContactName);
@@ -43,7 +43,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.e {
    }
 
    @Override
-   public final void a(View view, Context context, Cursor cursor) {
+   public final void bindView(View view, Context context, Cursor cursor) {
       GroupMemberViewHolder holder = (GroupMemberViewHolder)view.getTag();
       String number = cursor.getString(cursor.getColumnIndex("number"));
       String contactName = cursor.getString(cursor.getColumnIndex("name"));

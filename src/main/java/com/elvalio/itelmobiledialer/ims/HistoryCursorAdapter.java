@@ -29,7 +29,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
     final HistoryFragment host;
 
     public HistoryCursorAdapter(HistoryFragment fragment) {
-        super(fragment.i(), false);
+        super(fragment.getActivity(), null, false);
         this.host = fragment;
         // Creating an adapter replaces both maps, so entries cached by an earlier adapter are
         // dropped.
@@ -39,7 +39,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup arg2) {
-        View rowView = host.b(host.savedState).inflate(R.layout.ims_history_items, null);
+        View rowView = host.getLayoutInflater(host.savedState).inflate(R.layout.ims_history_items, null);
         HistoryViewHolder acs = new HistoryViewHolder();
         acs.headerText = (TextView)rowView.findViewById(R.id.pcl_header);
         acs.selectCheckBox = (CheckBox)rowView.findViewById(R.id.item_select);
@@ -78,7 +78,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
         // This runs only when the bound row is the last of the requested batch and loadComplete is
         // false. With requestedCount 20, that is position 19.
         if(cursor.getPosition() == host.requestedCount-1 && !host.loadComplete){
-            host.r().b(0,host);
+            host.getLoaderManager().restartLoader(0,null,host);
         }
 
         String number = cursor.getString(cursor.getColumnIndex("number"));
@@ -146,7 +146,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
         String contactName;
         // Null lookup results are cached too, so a number with no contact is not looked up again.
         if (!host.contactNames.containsKey(number)) {
-            contactName = ContactLookup.getContactName(host.i(), number);
+            contactName = ContactLookup.getContactName(host.getActivity(), number);
             host.contactNames.put(number, contactName);
         } else {
             contactName = (String) host.contactNames.get(number);
@@ -154,8 +154,8 @@ final class HistoryCursorAdapter extends CursorAdapter {
         // Group rows take their name and participant count from the database, never from the
         // contact lookup.
         if (groupid != null) {
-            vh.nameText.setText(ContactDatabase.getInstance(host.i()).getGroupName(groupid));
-            String[] groupMembers = ContactDatabase.getInstance(host.i()).getGroupMembers(groupid);
+            vh.nameText.setText(ContactDatabase.getInstance(host.getActivity()).getGroupName(groupid));
+            String[] groupMembers = ContactDatabase.getInstance(host.getActivity()).getGroupMembers(groupid);
             vh.numberText.setText(groupMembers.length + " Participants");
         } else if (contactName == null || contactName.equals("")) {
             vh.nameText.setText(number);
@@ -206,16 +206,16 @@ final class HistoryCursorAdapter extends CursorAdapter {
             }
 
         } else {
-            duration.setText(EmojiList.getEmojiText(host.i(), messageContent));
+            duration.setText(EmojiList.getEmojiText(host.getActivity(), messageContent));
         }
 
         // The unread count is queried on every bind, per number for single chats and per group id
         // for groups.
         int unreadCount = 0;
         if (groupid == null)
-            unreadCount = ContactDatabase.getInstance(host.i()).getUnreadCount(number);
+            unreadCount = ContactDatabase.getInstance(host.getActivity()).getUnreadCount(number);
         else
-            unreadCount = ContactDatabase.getInstance(host.i()).getGroupUnreadCount(groupid);
+            unreadCount = ContactDatabase.getInstance(host.getActivity()).getGroupUnreadCount(groupid);
 
         if(unreadCount >0){
             vh.notificationText.setVisibility(View.VISIBLE);

@@ -32,11 +32,11 @@ import java.util.HashMap;
  * Lists message history loaded in pages through a loader, with an edit mode for selecting and
  * deleting conversations.
  */
-public final class HistoryFragment extends Fragment implements android.support.v4.app.ao, View.OnClickListener{
+public final class HistoryFragment extends Fragment implements android.support.v4.app.LoaderManager.LoaderCallbacks, View.OnClickListener{
 
     EditText searchField;
     ListView historyList;
-    android.support.v4.widget.e historyAdapter;
+    android.support.v4.widget.CursorAdapter historyAdapter;
     private ViewGroup rootView = null;
     private Handler handler = null;
     Bundle savedState = null;
@@ -71,13 +71,13 @@ public final class HistoryFragment extends Fragment implements android.support.v
      * onActivityResult here.
      */
     static void openPeopleSelection(HistoryFragment fragment) {
-        Intent intent = new Intent(fragment.i(), IMSPeopleSelectionActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), IMSPeopleSelectionActivity.class);
         intent.putExtra("showgroupname", true);
         fragment.startActivityForResult(intent, 1001);
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager)i().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0);
     }
 
@@ -111,7 +111,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
             selectAllCheckBox.setChecked(false);
             // The delete button shows ic_delete while editing; exitEditMode restores
             // ic_menu_delete.
-            i().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
+            getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
             historyAdapter.notifyDataSetChanged();
         }
     }
@@ -124,7 +124,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
                 ArrayList selectedNumbers = data.getStringArrayListExtra("selectednumbers");
                 String groupName = data.getStringExtra("groupname");
                 Log.d("MobileDialer", (new StringBuilder()).append("Selected numbers ").append(selectedNumbers).toString());
-                Intent imsintent = new Intent(i(), SendMessageActivity.class);
+                Intent imsintent = new Intent(getActivity(), SendMessageActivity.class);
                 // Unlike IMSFragmentActivity, every selection here starts group creation, even a
                 // single number.
                 imsintent.putExtra("selectednumbers", (String[])selectedNumbers.toArray(new String[selectedNumbers.size()]));
@@ -133,28 +133,28 @@ public final class HistoryFragment extends Fragment implements android.support.v
                 startActivity(imsintent);
             } else
             if(resultCode == 0)
-                Toast.makeText(i(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public final void a(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
-        r().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
         // Registered here; the matching unregister is in v().
-        LocalBroadcastManager.getInstance(i()).registerReceiver(messageReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader) {
-        historyAdapter.b(null);
+    public final void onLoaderReset(android.support.v4.content.Loader loader) {
+        historyAdapter.swapCursor(null);
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object data) {
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
         Cursor cursor=(Cursor) data;
-        historyAdapter.b(cursor);
+        historyAdapter.swapCursor(cursor);
         // A changed requestedCount means a further page was asked for: restore the saved scroll
         // position, record the new count and bump the generation. An equal count means nothing
         // more was requested, so loading is complete.
@@ -168,22 +168,22 @@ public final class HistoryFragment extends Fragment implements android.support.v
     }
 
     @Override
-    public final android.support.v4.content.f a_(int id) {
-        return new HistoryCursorLoader(this, i());
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+        return new HistoryCursorLoader(this, getActivity());
     }
 
     public final void exitEditMode() {
         if(editMode) {
             editMode = false;
             selectAllHeader.setVisibility(View.GONE);
-            i().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             historyAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void c(Bundle savedInstanceState){
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
         handler = new Handler();
         historyList = (ListView) rootView.findViewById(R.id.ims_history);
         historyAdapter = new HistoryCursorAdapter(this);
@@ -217,22 +217,23 @@ public final class HistoryFragment extends Fragment implements android.support.v
                 // Select-all wipes both message tables, ignoring the individual selections.
                 if(selectAllCheckBox.isChecked())
                 {
-                    ContactDatabase.getInstance(i()).deleteAllMessages();
-                    ContactDatabase.getInstance(i()).deleteAllContactMessages();
+                    ContactDatabase.getInstance(getActivity()).deleteAllMessages();
+                    ContactDatabase.getInstance(getActivity()).deleteAllContactMessages();
                 } else
                 {
-                    ContactDatabase.getInstance(i()).deleteMessages(numbers);
-                    ContactDatabase.getInstance(i()).deleteContactMessages(contactIds);
+                    ContactDatabase.getInstance(getActivity()).deleteMessages(numbers);
+                    ContactDatabase.getInstance(getActivity()).deleteContactMessages(contactIds);
                 }
-                ((IMSFragmentActivity)i()).refreshRoot();
+                ((IMSFragmentActivity)getActivity()).refreshRoot();
+                getLoaderManager().restartLoader(0, null, this);
                 exitEditMode();
                 break;
         }
     }
 
     @Override
-    public final void t() {
-        super.t();
+    public final void onResume() {
+        super.onResume();
         // Leaves edit mode and hides the keyboard whenever this callback runs, so the selection UI
         // is reset on return.
         exitEditMode();
@@ -240,14 +241,14 @@ public final class HistoryFragment extends Fragment implements android.support.v
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onPause() {
+        super.onPause();
         hideKeyboard();
     }
 
     @Override
-    public final void v() {
-        super.v();
-        LocalBroadcastManager.getInstance(i()).unregisterReceiver(messageReceiver);
+    public final void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
     }
 }

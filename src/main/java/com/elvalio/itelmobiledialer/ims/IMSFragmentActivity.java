@@ -29,7 +29,7 @@ public class IMSFragmentActivity extends FragmentActivity {
     Button deleteLogButton;
     Button createNewButton;
     private ViewPager viewPager;
-    private android.support.v4.app.y pagerAdapter;
+    private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
     ArrayList fragments = new ArrayList();
     HistoryFragment historyFragment = null;
     ImsHistoryFragment groupFragment = null;
@@ -98,7 +98,7 @@ public class IMSFragmentActivity extends FragmentActivity {
         case R.id.delete_ims_log:
             // Page indices follow the order fragments are added in onCreate: 0 is history, 1 is
             // group. The status page has no delete action.
-            int currentItem = viewPager.b();
+            int currentItem = viewPager.getCurrentItem();
             if(currentItem == 0) {
             historyFragment.toggleEditMode();
             } else if(currentItem == 1) {
@@ -114,7 +114,7 @@ public class IMSFragmentActivity extends FragmentActivity {
             messagesTab.setTextColor(getResources().getColor(android.R.color.white));
             groupMessagesTab.setTextColor(getResources().getColor(android.R.color.black));
             statusTab.setTextColor(getResources().getColor(android.R.color.black));
-            viewPager.a(0);
+            viewPager.setCurrentItem(0);
             break;
         case R.id.group_messages:
             messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
@@ -123,7 +123,7 @@ public class IMSFragmentActivity extends FragmentActivity {
             messagesTab.setTextColor(getResources().getColor(android.R.color.black));
             groupMessagesTab.setTextColor(getResources().getColor(android.R.color.white));
             statusTab.setTextColor(getResources().getColor(android.R.color.black));
-            viewPager.a(1);
+            viewPager.setCurrentItem(1);
             break;
         case R.id.status:
             messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
@@ -132,7 +132,7 @@ public class IMSFragmentActivity extends FragmentActivity {
             messagesTab.setTextColor(getResources().getColor(android.R.color.black));
             groupMessagesTab.setTextColor(getResources().getColor(android.R.color.black));
             statusTab.setTextColor(getResources().getColor(android.R.color.white));
-            viewPager.a(2);
+            viewPager.setCurrentItem(2);
             break;
         }
     }
@@ -153,15 +153,15 @@ public class IMSFragmentActivity extends FragmentActivity {
         fragments.add(groupFragment);
         statusFragment = new StatusFragment();
         fragments.add(statusFragment);
-        pagerAdapter = new CallLogPagerAdapter(b(), fragments);
-        pagerAdapter = new TabsPagerAdapter(b(), fragments);
-        viewPager.a(pagerAdapter);
-        viewPager.a(0);
+        pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), fragments);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(0);
         // At startup only the messages tab is styled; the other two keep their layout defaults,
         // which must match the unselected look.
         messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
         messagesTab.setTextColor(getResources().getColor(android.R.color.white));
-        viewPager.a(new TabPageChangeListener(this));
+        viewPager.setOnPageChangeListener(new TabPageChangeListener(this));
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.util.HashSet;
  * Lists the members of one chat group; each row offers call, video call, add to contacts and
  * removal.
  */
-public final class ImsGroupMembersFragment extends android.support.v4.app.h implements android.support.v4.app.ao {
+public final class ImsGroupMembersFragment extends android.support.v4.app.DialogFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks {
    // numbers whose picture is loaded again on the next bind
    static HashSet highlightedNumbers = new HashSet();
    private GroupMembersAdapter adapter;
@@ -47,7 +47,7 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.h impl
       args.putStringArray("numbersArray", numbersArray);
       args.putString("groupname", groupname);
       args.putString("groupid", groupid);
-      fragment.e(args);
+      fragment.setArguments(args);
       return fragment;
    }
 
@@ -59,19 +59,19 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.h impl
          Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
          intent.setType("vnd.android.cursor.item/contact");
          intent.putExtra("phone", number);
-         fragment.a(intent);
+         fragment.startActivity(intent);
       } else {
          Intent intent = new Intent("android.intent.action.INSERT");
          intent.setData(Contacts.People.CONTENT_URI);
          intent.putExtra("number", number);
-         fragment.a(intent);
+         fragment.startActivity(intent);
       }
    }
 
    static void sendDialerIntent(ImsGroupMembersFragment fragment, String key, String value) {
       Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
       intent.putExtra(key, value);
-      android.support.v4.content.i.a(fragment.i()).a(intent);
+      android.support.v4.content.LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
    }
 
    /**
@@ -81,7 +81,7 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.h impl
    static void sendDialerIntent(ImsGroupMembersFragment fragment, String key, String first, String second) {
       Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
       intent.putExtra(key, new String[]{first, second});
-      android.support.v4.content.i.a(fragment.i()).a(intent);
+      android.support.v4.content.LocalBroadcastManager.getInstance(fragment.getActivity()).sendBroadcast(intent);
    }
 
    /**
@@ -92,7 +92,7 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.h impl
    }
 
    @Override
-   public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // Uses numbers, groupName and placeholderBitmap, which a(Bundle) fills in, so this must not
       // run before it.
       View v = inflater.inflate(R.layout.ims_group_members_dialog_fragment, container, false);
@@ -107,62 +107,62 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.h impl
       this.adapter = new GroupMembersAdapter(this);
       contactsListView.setAdapter(this.adapter);
       contactsListView.setOnScrollListener(new GroupMembersScrollListener(this));
-      ImageCacheParams cacheParams = new ImageCacheParams(this.i(), "propicthumbs");
-      this.imageLoader = new ImageLoader(this.i(), (byte) 0);
+      ImageCacheParams cacheParams = new ImageCacheParams(this.getActivity(), "propicthumbs");
+      this.imageLoader = new ImageLoader(this.getActivity(), (byte) 0);
       this.imageLoader.setLoadingImage(this.placeholderBitmap);
-      this.imageLoader.addImageCache(this.k(), cacheParams);
+      this.imageLoader.addImageCache(this.getFragmentManager(), cacheParams);
       this.imageLoader.init();
       return v;
    }
 
    @Override
-   public final void a(Bundle savedInstanceState) {
-      super.a(savedInstanceState);
-      this.a();
-      this.c();
-      this.dbHelper = ContactDatabase.getInstance(this.i());
-      String[] strNumbers = this.h().getStringArray("numbersArray");
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setStyle(android.support.v4.app.DialogFragment.STYLE_NO_TITLE, 0);
+      this.setCancelable(true);
+      this.dbHelper = ContactDatabase.getInstance(this.getActivity());
+      String[] strNumbers = this.getArguments().getStringArray("numbersArray");
       // Copied into an ArrayList because Arrays.asList returns a fixed-size list.
       this.numbers = new ArrayList(Arrays.asList(strNumbers));
-      this.groupName = this.h().getString("groupname");
-      this.groupId = this.h().getString("groupid");
+      this.groupName = this.getArguments().getString("groupname");
+      this.groupId = this.getArguments().getString("groupid");
       // Removal is allowed only when the group's active and admin states both equal 1. This is
       // read once here and not refreshed later.
-      this.canRemoveMembers = ContactDatabase.getInstance(this.i()).getGroupActiveState(this.groupId) == 1 && ContactDatabase.getInstance(this.i()).getGroupAdminState(this.groupId) == 1;
-      this.placeholderBitmap = BitmapFactory.decodeResource(this.j(), R.drawable.pic_phonebook_no_image);
+      this.canRemoveMembers = ContactDatabase.getInstance(this.getActivity()).getGroupActiveState(this.groupId) == 1 && ContactDatabase.getInstance(this.getActivity()).getGroupAdminState(this.groupId) == 1;
+      this.placeholderBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.pic_phonebook_no_image);
       // Loader id 0 is the only one used; a_ ignores the id.
-      this.r().a(0, this);
+      this.getLoaderManager().initLoader(0, null, this);
    }
 
    @Override
-   public final void a(android.support.v4.content.f loader) {
+   public final void onLoaderReset(android.support.v4.content.Loader loader) {
       // A null cursor leaves the member list empty.
-      this.adapter.b(null);
+      this.adapter.swapCursor(null);
    }
 
    @Override
-   public final void a(android.support.v4.content.f loader, Object data) {
+   public final void onLoadFinished(android.support.v4.content.Loader loader, Object data) {
       Cursor cursor = (Cursor)data;
-      this.adapter.b(cursor);
+      this.adapter.swapCursor(cursor);
    }
 
    @Override
-   public final android.support.v4.content.f a_(int id) {
-      GroupMembersLoader loader = new GroupMembersLoader(this, this.i());
+   public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args) {
+      GroupMembersLoader loader = new GroupMembersLoader(this, this.getActivity());
       return loader;
    }
 
    @Override
-   public final void t() {
-      super.t();
+   public final void onResume() {
+      super.onResume();
       // Rebinds visible rows so numbers highlighted in the meantime reload their pictures.
       this.adapter.notifyDataSetChanged();
       this.imageLoader.setPaused(false);
    }
 
    @Override
-   public final void u() {
-      super.u();
+   public final void onPause() {
+      super.onPause();
       this.imageLoader.setExitTasksEarly(false);
       // Image loading stays paused until t() unpauses it.
       this.imageLoader.setPaused(true);
@@ -170,8 +170,8 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.h impl
    }
 
    @Override
-   public final void v() {
-      super.v();
+   public final void onDestroy() {
+      super.onDestroy();
       // Closes the image cache opened while the view was built.
       this.imageLoader.closeCache();
    }

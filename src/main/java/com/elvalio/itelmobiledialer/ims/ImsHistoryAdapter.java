@@ -24,7 +24,7 @@ import java.util.HashMap;
  * Binds one history row per cursor row: day header, selection checkbox, contact or group name,
  * photo, last message text and unread badge.
  */
-final class ImsHistoryAdapter extends android.support.v4.widget.e
+final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter
 {
 
     final ImsHistoryFragment historyFragment;
@@ -37,7 +37,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
 
     public ImsHistoryAdapter(ImsHistoryFragment imshistoryfragment)
     {
-        super(imshistoryfragment.i(), false);
+        super(imshistoryfragment.getActivity(), null, false);
         nameCache = new HashMap();
         photoCache = new HashMap();
         historyFragment = imshistoryfragment;
@@ -50,9 +50,9 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
     }
 
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup viewgroup)
+    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
-        View view = historyFragment.b(historyFragment.savedArgs).inflate(R.layout.ims_history_items, null);
+        View view = historyFragment.getLayoutInflater(historyFragment.savedArgs).inflate(R.layout.ims_history_items, null);
         HistoryItemHolder holder = new HistoryItemHolder();
         holder.header = (TextView)view.findViewById(R.id.pcl_header);
         holder.checkBox = (CheckBox)view.findViewById(R.id.item_select);
@@ -70,7 +70,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
     }
 
     @Override
-    public final void a(View view, Context context, Cursor cursor)
+    public final void bindView(View view, Context context, Cursor cursor)
     {
         HistoryItemHolder holder = (HistoryItemHolder)view.getTag();
         // Every bind records the first visible position and its top offset, which the fragment
@@ -91,7 +91,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
         }
         // Load the next page when the last loaded row is bound
         if (cursor.getPosition() == historyFragment.rowCount - 1 && !historyFragment.reachedEnd)
-            historyFragment.r().b(0, historyFragment);
+            historyFragment.getLoaderManager().restartLoader(0, null, historyFragment);
         String number = cursor.getString(cursor.getColumnIndex("number"));
         String messageContent = cursor.getString(cursor.getColumnIndex("messagecontent"));
         int messageType = cursor.getInt(cursor.getColumnIndex("messagetype"));
@@ -121,10 +121,10 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
             // Today and yesterday are matched by formatted day string. Yesterday is now minus
             // 86,400,000 ms, which is 24 hours.
             if (headerText.equals(headerFormat.format(new Date())))
-                headerText = historyFragment.a(R.string.today);
+                headerText = historyFragment.getString(R.string.today);
             else
             if (headerText.equals(headerFormat.format(new Date(System.currentTimeMillis() - 86400000L))))
-                headerText = historyFragment.a(R.string.yesterday);
+                headerText = historyFragment.getString(R.string.yesterday);
             holder.header.setText(headerText);
         } else
         {
@@ -152,7 +152,7 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
         String contactName;
         if (!nameCache.containsKey(number))
         {
-            contactName = ContactLookup.getContactName(historyFragment.i(), number);
+            contactName = ContactLookup.getContactName(historyFragment.getActivity(), number);
             nameCache.put(number, contactName);
         } else
         {
@@ -163,8 +163,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
         // "unknown" when no name is found.
         if (groupId != null)
         {
-            holder.name.setText(ContactDatabase.getInstance(historyFragment.i()).getGroupName(groupId));
-            holder.number.setText(ContactDatabase.getInstance(historyFragment.i()).getGroupMembers(groupId).length + " Participants");
+            holder.name.setText(ContactDatabase.getInstance(historyFragment.getActivity()).getGroupName(groupId));
+            holder.number.setText(ContactDatabase.getInstance(historyFragment.getActivity()).getGroupMembers(groupId).length + " Participants");
         } else
         if (contactName != null && !contactName.equals(""))
         {
@@ -173,12 +173,12 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
         } else
         {
             holder.name.setText(number);
-            holder.number.setText(historyFragment.a(R.string.unknown));
+            holder.number.setText(historyFragment.getString(R.string.unknown));
         }
         Bitmap photo;
         if (!photoCache.containsKey(number))
         {
-            photo = ContactLookup.getContactPhoto(historyFragment.i(), number);
+            photo = ContactLookup.getContactPhoto(historyFragment.getActivity(), number);
             photoCache.put(number, photo);
         } else
         {
@@ -197,9 +197,9 @@ final class ImsHistoryAdapter extends android.support.v4.widget.e
         // Unread count is looked up per number for direct chats and per group id for groups. The
         // badge is hidden at zero.
         if (groupId == null)
-            unreadCount = ContactDatabase.getInstance(historyFragment.i()).getUnreadMessageCount(number);
+            unreadCount = ContactDatabase.getInstance(historyFragment.getActivity()).getUnreadCount(number);
         else
-            unreadCount = ContactDatabase.getInstance(historyFragment.i()).getUnreadGroupMessageCount(groupId);
+            unreadCount = ContactDatabase.getInstance(historyFragment.getActivity()).getGroupUnreadCount(groupId);
         if (unreadCount > 0)
         {
             holder.notification.setVisibility(0);

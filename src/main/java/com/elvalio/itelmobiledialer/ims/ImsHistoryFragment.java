@@ -29,12 +29,12 @@ import java.util.ArrayList;
  * pages through loader id 0.
  */
 public final class ImsHistoryFragment extends Fragment
-    implements android.support.v4.app.ao, android.view.View.OnClickListener
+    implements android.support.v4.app.LoaderManager.LoaderCallbacks, android.view.View.OnClickListener
 {
 
     EditText searchText;
     ListView historyList;
-    android.support.v4.widget.e adapter;
+    android.support.v4.widget.CursorAdapter adapter;
     private ViewGroup rootView;
     private Handler handler;
     Bundle savedArgs;
@@ -75,12 +75,12 @@ public final class ImsHistoryFragment extends Fragment
 
     private void hideKeyboard()
     {
-        InputMethodManager inputmethodmanager = (InputMethodManager)i().getSystemService("input_method");
+        InputMethodManager inputmethodmanager = (InputMethodManager)getActivity().getSystemService("input_method");
         inputmethodmanager.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
     }
 
     @Override
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         rootView = (ViewGroup)layoutinflater.inflate(R.layout.ims_history_layout, null);
         searchText = (EditText)rootView.findViewById(R.id.searchText);
@@ -106,7 +106,7 @@ public final class ImsHistoryFragment extends Fragment
                 selectionMode = true;
                 selectAllHeader.setVisibility(0);
                 selectAllCheckBox.setChecked(false);
-                i().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
+                getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
                 adapter.notifyDataSetChanged();
             }
         } else
@@ -116,7 +116,7 @@ public final class ImsHistoryFragment extends Fragment
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent intent)
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         // Handles request code 1001. RESULT_OK (-1) opens SendMessageActivity to create a group,
         // RESULT_CANCELED (0) shows a toast, and other result codes are ignored.
@@ -126,39 +126,39 @@ public final class ImsHistoryFragment extends Fragment
                 ArrayList<String> selectedNumbers = intent.getStringArrayListExtra("selectednumbers");
                 String groupName = intent.getStringExtra("groupname");
                 Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
-                Intent sendIntent = new Intent(i(), SendMessageActivity.class);
+                Intent sendIntent = new Intent(getActivity(), SendMessageActivity.class);
                 // The numbers arrive as an ArrayList and are passed on as a String[].
                 sendIntent.putExtra("selectednumbers", (String[])selectedNumbers.toArray(new String[selectedNumbers.size()]));
                 sendIntent.putExtra("groupname", groupName);
                 sendIntent.putExtra("create_group", true);
-                a(sendIntent);
+                startActivity(sendIntent);
             } else if (resultCode == 0)
             {
-                Toast.makeText(i(), R.string.selection_cancelled, 0).show();
+                Toast.makeText(getActivity(), R.string.selection_cancelled, 0).show();
             }
     }
 
     @Override
-    public final void a(Bundle bundle)
+    public final void onCreate(Bundle bundle)
     {
-        super.a(bundle);
+        super.onCreate(bundle);
         savedArgs = bundle;
         // Loader id 0 must match the id that ImsHistoryAdapter restarts when the last loaded row
         // is bound.
-        r().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader)
+    public final void onLoaderReset(android.support.v4.content.Loader loader)
     {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object obj)
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj)
     {
         Cursor data = (Cursor)obj;
-        adapter.b(data);
+        adapter.swapCursor(data);
         // Keep the scroll position when more rows were loaded
         if (rowCount != lastRowCount)
         {
@@ -176,9 +176,9 @@ public final class ImsHistoryFragment extends Fragment
     }
 
     @Override
-    public final android.support.v4.content.f a_(int id)
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle args)
     {
-        return new ImsHistoryLoader(this, i());
+        return new ImsHistoryLoader(this, getActivity());
     }
 
     public final void exitSelectionMode()
@@ -187,15 +187,23 @@ public final class ImsHistoryFragment extends Fragment
         {
             selectionMode = false;
             selectAllHeader.setVisibility(8);
-            i().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
+            getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
     }
 
-    @Override
-    public final void c(Bundle bundle)
+    /**
+     * Loads the group list again with the rows asked for so far.
+     */
+    public final void refresh()
     {
-        super.c(bundle);
+        getLoaderManager().restartLoader(0, null, this);
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle bundle)
+    {
+        super.onActivityCreated(bundle);
         handler = new Handler();
         historyList = (ListView)rootView.findViewById(R.id.ims_history);
         adapter = new ImsHistoryAdapter(this);
@@ -224,10 +232,11 @@ public final class ImsHistoryFragment extends Fragment
                 }
                 // When select-all is checked, every message is deleted whatever selectedIds holds.
                 if (selectAllCheckBox.isChecked())
-                    ContactDatabase.getInstance(i()).deleteAllMessages();
+                    ContactDatabase.getInstance(getActivity()).deleteAllMessages();
                 else
-                    ContactDatabase.getInstance(i()).deleteMessages(ids);
-                ((IMSFragmentActivity)i()).refreshRoot();
+                    ContactDatabase.getInstance(getActivity()).deleteMessages(ids);
+                ((IMSFragmentActivity)getActivity()).refreshRoot();
+                refresh();
                 // Selection ends only after the delete and the root refresh.
                 exitSelectionMode();
                 break;
@@ -238,18 +247,18 @@ public final class ImsHistoryFragment extends Fragment
     }
 
     @Override
-    public final void t()
+    public final void onResume()
     {
         // Any selection is discarded and the search keyboard hidden here.
-        super.t();
+        super.onResume();
         exitSelectionMode();
         hideKeyboard();
     }
 
     @Override
-    public final void u()
+    public final void onPause()
     {
-        super.u();
+        super.onPause();
         hideKeyboard();
     }
 }

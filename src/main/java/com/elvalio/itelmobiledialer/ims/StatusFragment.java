@@ -68,7 +68,7 @@ public final class StatusFragment extends Fragment implements OnClickListener {
     Uri imageUri;
     private String imagePath;
 
-    private BroadcastReceiver uploadReceiver;
+    private BroadcastReceiver uploadReceiver = new UploadCompleteReceiver(this);
 
     // Offers the camera apps together with a gallery picker; the camera writes to imageUri
     static void openImageChooser(StatusFragment fragment) {
@@ -84,7 +84,7 @@ public final class StatusFragment extends Fragment implements OnClickListener {
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // One intent is built per camera activity with an explicit component, so the chooser lists
         // each camera app separately.
-        for (ResolveInfo info : fragment.i().getPackageManager().queryIntentActivities(captureIntent, 0)) {
+        for (ResolveInfo info : fragment.getActivity().getPackageManager().queryIntentActivities(captureIntent, 0)) {
             String packageName = info.activityInfo.packageName;
             Intent cameraIntent = new Intent(captureIntent);
             cameraIntent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
@@ -174,7 +174,7 @@ public final class StatusFragment extends Fragment implements OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
-        preferences = i().getSharedPreferences("MobileDialer", 0);
+        preferences = getActivity().getSharedPreferences("MobileDialer", 0);
         username = preferences.getString("username", "");
         password = preferences.getString("password", "");
         statusText = (TextView) rootView.findViewById(R.id.ims_status_textview);
@@ -208,18 +208,18 @@ public final class StatusFragment extends Fragment implements OnClickListener {
         statusLayout = (LinearLayout) rootView.findViewById(R.id.ims_status_layout);
         statusLayout.setOnClickListener(this);
 
-        statusText.setText(EmojiList.getEmojiText(i(), preferences.getString("presence_note", "")));
+        statusText.setText(EmojiList.getEmojiText(getActivity(), preferences.getString("presence_note", "")));
         ownerImage = (ImageView) rootView.findViewById(R.id.ownerImage);
 
         // Fallback order: saved profile image file, then the owner's contact photo, then the
         // placeholder.
         Bitmap bitmap = ProfileImageHelper.decodeSampledBitmap(
-                ProfileImageHelper.getProfileImageFile(i(), null).getAbsolutePath(),
+                ProfileImageHelper.getProfileImageFile(getActivity(), null).getAbsolutePath(),
                 ownerImage.getHeight(), ownerImage.getWidth());
         if(bitmap!=null){
             ownerImage.setImageBitmap(bitmap);
         }else{
-            Uri uri = ContactLookup.getOwnerPhotoUri(i());
+            Uri uri = ContactLookup.getOwnerPhotoUri(getActivity());
             if(uri!=null){
                 ownerImage.setImageURI(uri);
             }else{
@@ -239,7 +239,7 @@ public final class StatusFragment extends Fragment implements OnClickListener {
         uploadImage.setOnClickListener(new UploadImageClickListener(this));
 
         // This registration is paired with the unregister in g().
-        LocalBroadcastManager.getInstance(i()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
 
 
         return rootView;
@@ -254,10 +254,10 @@ public final class StatusFragment extends Fragment implements OnClickListener {
                 .commit();
         Intent intent = new Intent("com.elvalio.itelmobiledialer.dialerguiintent");
         intent.putExtra("changestatus", new String[0]);
-        LocalBroadcastManager.getInstance(i()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
-        statusText.setTextKeepState(EmojiList.getEmojiText(i(), presenceNote));
-        Toast.makeText(i(), R.string.status_posted, Toast.LENGTH_LONG).show();
+        statusText.setTextKeepState(EmojiList.getEmojiText(getActivity(), presenceNote));
+        Toast.makeText(getActivity(), R.string.status_posted, Toast.LENGTH_LONG).show();
 
 
     }
@@ -280,41 +280,41 @@ public final class StatusFragment extends Fragment implements OnClickListener {
 
                     // For a gallery pick, the file created for the camera is not used and is
                     // deleted.
-                    deleteFile(FilePathResolver.getPath(i(),imageUri));
+                    deleteFile(FilePathResolver.getPath(getActivity(),imageUri));
                 }
 
                 Log.d("DevUser","Image uri "+uri);
                 if (uri != null) {
-                    imagePath = FilePathResolver.getPath(i(), uri);
+                    imagePath = FilePathResolver.getPath(getActivity(), uri);
                     // Upload proceeds only when the URI resolves to a path of an existing file.
                     if (imagePath == null || !new File(imagePath).exists()) {
-                        Toast.makeText(i(),
+                        Toast.makeText(getActivity(),
                                 R.string.selected_file_path_could_not_be_resolved, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
 
-                        ProfileImageHelper profileImageHelper=new ProfileImageHelper(i());
+                        ProfileImageHelper profileImageHelper=new ProfileImageHelper(getActivity());
                         profileImageHelper.uploadProfilePicture(SIPProvider.getInstance().profilePictureBaseUrl.toString(),ownerImage,username,password,imagePath);
                     }
                 } else {
-                    Toast.makeText(i(), R.string.no_image_was_selected, Toast.LENGTH_SHORT)
+                    Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT)
                             .show();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                Toast.makeText(i(), R.string.no_image_was_selected, Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity(), R.string.no_image_was_selected, Toast.LENGTH_SHORT)
                         .show();
                 // On cancel, the file created for the camera is also deleted. Other result codes
                 // do nothing.
-                deleteFile(FilePathResolver.getPath(i(),imageUri));
+                deleteFile(FilePathResolver.getPath(getActivity(),imageUri));
 
             }
         }
     }
 
     @Override
-    public void g() {
-        LocalBroadcastManager.getInstance(i()).unregisterReceiver(uploadReceiver);
-        super.g();
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+        super.onDestroyView();
     }
 
     @Override
@@ -322,9 +322,9 @@ public final class StatusFragment extends Fragment implements OnClickListener {
         switch (view.getId()) {
 
         case R.id.ims_status_layout:
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(i());
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
             alertDialogBuilder.setTitle(R.string.set_status);
-            final EditText userInput = new EditText(i());
+            final EditText userInput = new EditText(getActivity());
             userInput.setText(statusText.getText().toString());
             // The note is limited to 500 characters, and the cursor starts at the end of the
             // current text.
@@ -347,10 +347,10 @@ public final class StatusFragment extends Fragment implements OnClickListener {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
 
-        InputMethodManager imm = (InputMethodManager) i().
+        InputMethodManager imm = (InputMethodManager) getActivity().
                 getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(statusText.getWindowToken(),0);
 

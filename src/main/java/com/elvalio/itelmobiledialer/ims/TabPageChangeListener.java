@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
-import android.support.v4.view.cs;
+import android.support.v4.view.ViewPager;
 
 import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 
@@ -9,7 +9,7 @@ import com.elvalio.mobiledialer.farid_telecom.open_express.R;
  * text, the other two black text.
  */
 final class TabPageChangeListener
-    implements cs
+    implements ViewPager.OnPageChangeListener
 {
 
     final IMSFragmentActivity activity;
@@ -20,11 +20,11 @@ final class TabPageChangeListener
     }
 
     /**
-     * Only indexes 0 to 2 change anything. Pages 0 and 1 call showSelectedTab, page 2 calls
-     * showSelectedTab2, and other indexes leave styling as it was.
+     * Only indexes 0 to 2 change anything. Pages 0 and 1 call showActionButtons, page 2 calls
+     * hideActionButtons, and other indexes leave styling as it was.
      */
     @Override
-    public final void a(int i)
+    public final void onPageSelected(int i)
     {
         switch (i)
         {
@@ -35,7 +35,7 @@ final class TabPageChangeListener
             activity.messagesTab.setTextColor(activity.getResources().getColor(android.R.color.white));
             activity.groupMessagesTab.setTextColor(activity.getResources().getColor(android.R.color.black));
             activity.statusTab.setTextColor(activity.getResources().getColor(android.R.color.black));
-            IMSFragmentActivity.showSelectedTab(activity);
+            IMSFragmentActivity.showActionButtons(activity);
             break;
 
         case 1: // '\001'
@@ -45,7 +45,7 @@ final class TabPageChangeListener
             activity.messagesTab.setTextColor(activity.getResources().getColor(android.R.color.black));
             activity.groupMessagesTab.setTextColor(activity.getResources().getColor(android.R.color.white));
             activity.statusTab.setTextColor(activity.getResources().getColor(android.R.color.black));
-            IMSFragmentActivity.showSelectedTab(activity);
+            IMSFragmentActivity.showActionButtons(activity);
             break;
 
         case 2: // '\002'
@@ -55,7 +55,7 @@ final class TabPageChangeListener
             activity.messagesTab.setTextColor(activity.getResources().getColor(android.R.color.black));
             activity.groupMessagesTab.setTextColor(activity.getResources().getColor(android.R.color.black));
             activity.statusTab.setTextColor(activity.getResources().getColor(android.R.color.white));
-            IMSFragmentActivity.showSelectedTab2(activity);
+            IMSFragmentActivity.hideActionButtons(activity);
             break;
 
         default:
@@ -64,7 +64,7 @@ final class TabPageChangeListener
     }
 
     @Override
-    public final void a(int i, float f)
+    public final void onPageScrolled(int i, float f, int j)
     {
     }
 
@@ -73,12 +73,12 @@ final class TabPageChangeListener
      * ignored.
      */
     @Override
-    public final void b(int i)
+    public final void onPageScrollStateChanged(int i)
     {
         switch (i)
         {
         case 0: // '\0'
-            activity.historyFragment.exitSelectionMode();
+            activity.historyFragment.exitEditMode();
             break;
 
         case 1: // '\001'

@@ -1,0 +1,20 @@
+package com.elvalio.itelmobiledialer.ims;
+
+import android.view.View;
+
+/** Asks the core for a voice call to a group member. */
+final class CallButtonListener implements View.OnClickListener {
+
+    final GroupMembersAdapter adapter;
+    final String number;
+
+    CallButtonListener(GroupMembersAdapter adapter, String number) {
+        this.adapter = adapter;
+        this.number = number;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ImsGroupMembersFragment.sendDialerIntent(adapter.fragment, "dial", number);
+    }
+}
