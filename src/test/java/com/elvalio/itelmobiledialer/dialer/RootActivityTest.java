@@ -13,8 +13,11 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 
 import com.elvalio.itelmobiledialer.calllog.CallLogActivity;
+import com.elvalio.itelmobiledialer.dialogues.PasswordChangeDialogue;
 import com.elvalio.itelmobiledialer.ims.IMSFragmentActivity;
+import com.elvalio.itelmobiledialer.mobilemoney.MoneyTransferActivity;
 import com.elvalio.itelmobiledialer.phonebook.PhoneBookContainerActivity;
+import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +32,8 @@ import java.io.FileOutputStream;
  * The start runner: starts RootActivity as the launcher would and does the tab host's part that
  * Robolectric leaves out: it builds each tab's screen from the tab's intent with RootActivity as its
  * parent, puts the tab indicators in the tab strip and the chosen screen (-Dtab=N) in the tab
- * content, and saves a picture of the whole to target/root-activity.png.
+ * content, and saves a picture of the whole to target/root-activity.png. Its menu opens mobile money
+ * and the password change.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +64,10 @@ public class RootActivityTest {
             }
         }
         tabHost.getTabWidget().setCurrentTab(shown);
+        shadowOf(root).clickMenuItem(R.id.menu_mobile_money);
+        assertEquals(MoneyTransferActivity.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(root).clickMenuItem(R.id.menu_change_password);
+        assertEquals(PasswordChangeDialogue.class.getName(), shadowOf(root).getNextStartedActivity().getComponent().getClassName());
         View view = root.getWindow().getDecorView();
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
