@@ -181,7 +181,7 @@ public class SendMessageActivityTest {
         sendText("hi");
         settle();
         assertTrue(sent.isEmpty());
-        assertEquals("Dialer not registered", ShadowToast.getTextOfLatestToast());
+        assertEquals("Not registered with the server", ShadowToast.getTextOfLatestToast());
         SIPProvider.isRegistered = true;
         sendText("hi");
         String[] message = sentAction("outgoingmessage");

@@ -121,10 +121,10 @@ public class MoneyTransferTest {
         assertEquals("Kenya", ((Spinner) activity.findViewById(R.id.country_name)).getSelectedItem());
 
         click(R.id.submit_button);
-        assertEquals("Give account number", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please give the account number", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.transaction_number)).setText("0711");
         click(R.id.submit_button);
-        assertEquals("Give amount", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please give the amount", ShadowToast.getTextOfLatestToast());
         ((EditText) activity.findViewById(R.id.amount)).setText("100");
         click(R.id.submit_button);
         waitFor(() -> page("MoneyTransferConfirmFragment") != null);
@@ -201,7 +201,7 @@ public class MoneyTransferTest {
             assertTrue(MoneyTransferActivity.statusCheckDisabled);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
             assertFalse(MoneyTransferConfirmationFragment.progressDialog.isShowing());
-            assertEquals("Your transaction is processing check status later", ShadowToast.getTextOfLatestToast());
+            assertEquals("Your transaction is being processed; check its status later", ShadowToast.getTextOfLatestToast());
             assertFalse(MoneyTransferActivity.statusCheckDisabled);
         }
     }
@@ -227,7 +227,7 @@ public class MoneyTransferTest {
         ((EditText) activity.findViewById(R.id.transaction_number)).setText("0711");
         ((EditText) activity.findViewById(R.id.amount)).setText("100");
         click(R.id.submit_button);
-        waitFor(() -> "Connection closed alert".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "The connection was closed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(page("MoneyTransferInputFragment") != null);
     }
 }
