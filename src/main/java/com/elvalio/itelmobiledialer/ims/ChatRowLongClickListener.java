@@ -1,5 +1,7 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 
 /**
@@ -28,7 +30,12 @@ final class ChatRowLongClickListener implements View.OnLongClickListener {
         SendMessageActivity.composeText = text;
         SendMessageActivity.lastTimestamp = date;
         SendMessageActivity.selectedMessageId = Long.valueOf(id);
-        chatWindow.activity.attachmentPopup.showAsDropDown(view);
+        // The popup stands above the pressed row, or below it when the row is too near the top.
+        SendMessageActivity activity = chatWindow.activity;
+        Rect bounds = SendMessageActivity.getViewBounds(view);
+        int y = bounds.top + activity.popupOffsetY < activity.popupMargin
+                ? bounds.bottom + activity.popupMargin : bounds.top + activity.popupOffsetY;
+        activity.attachmentPopup.showAtLocation(view, Gravity.NO_GRAVITY, bounds.centerX() + activity.popupOffsetX, y);
         return true;
     }
 }

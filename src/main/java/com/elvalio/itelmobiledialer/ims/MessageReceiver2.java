@@ -36,6 +36,8 @@ final class MessageReceiver2 extends BroadcastReceiver {
             activity.groupName = activity.contactDatabase.getGroupName(id);
             activity.nameView.setText(activity.groupName);
             activity.updateParticipants();
+            if (activity.contactDatabase.canAddMembers(id) == 1)
+                SendMessageActivity.showMessageSendingLayout(activity);
         }
         if (intent.getBooleanExtra("newmessage", false)) {
             String peer = intent.getStringExtra("number");
