@@ -186,8 +186,8 @@ public final class ContactDatabase extends SQLiteOpenHelper {
     public Cursor getChatMessages(String number, String groupId, int limit) {
         String where = groupId != null ? "groupid = ?" : "groupid IS NULL AND number = ?";
         return getReadableDatabase().rawQuery("SELECT * FROM (SELECT * FROM messages WHERE " + where
-                + " ORDER BY date DESC, _id DESC LIMIT " + limit + ") ORDER BY date, _id",
-                new String[] { groupId != null ? groupId : String.valueOf(number) });
+                + " ORDER BY date DESC, _id DESC LIMIT ?) ORDER BY date, _id",
+                new String[] { groupId != null ? groupId : String.valueOf(number), String.valueOf(limit) });
     }
 
     /**
@@ -200,7 +200,7 @@ public final class ContactDatabase extends SQLiteOpenHelper {
                 + " WHERE m._id IN (SELECT MAX(_id) FROM messages GROUP BY IFNULL(groupid, 'n' || number))"
                 + (groupsOnly ? " AND m.groupid IS NOT NULL" : "")
                 + " AND (m.number LIKE ? OR m.messagecontent LIKE ? OR g.name LIKE ?)"
-                + " ORDER BY m.date DESC LIMIT " + limit, new String[] { like, like, like });
+                + " ORDER BY m.date DESC LIMIT ?", new String[] { like, like, like, String.valueOf(limit) });
     }
 
     public int getUnreadCount(String number) {
@@ -370,12 +370,6 @@ public final class ContactDatabase extends SQLiteOpenHelper {
         values.put("status", status);
         values.put("date", date);
         getWritableDatabase().insertWithOnConflict("transfers", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-    }
-
-    public void setTransferStatus(long transactionId, int status) {
-        ContentValues values = new ContentValues();
-        values.put("status", status);
-        getWritableDatabase().update("transfers", values, "transactionid = ?", new String[] { String.valueOf(transactionId) });
     }
 
     /** Newest first, with transactionid also as _id. */

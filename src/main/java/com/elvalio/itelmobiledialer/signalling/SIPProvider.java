@@ -111,7 +111,7 @@ public final class SIPProvider implements Handler.Callback, Runnable {
         database = ContactDatabase.getInstance(context);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         profilePictureBaseUrl = "http://" + preferences.getString("server_host", "127.0.0.1") + ":"
-                + port("picture_port", 8080) + "/pictures/";
+                + preferences.getInt("picture_port", 8080) + "/pictures/";
         thread = new HandlerThread("SIPProvider");
         thread.start();
         handler = new Handler(thread.getLooper(), this);
@@ -142,12 +142,6 @@ public final class SIPProvider implements Handler.Callback, Runnable {
         pending.clear();
         incomingFiles.clear();
         context = null;
-    }
-
-    /** A port setting, stored as a number or as text. */
-    private int port(String key, int defaultPort) {
-        Object value = preferences.getAll().get(key);
-        return value == null ? defaultPort : Integer.parseInt(value.toString());
     }
 
     void post(int what, Object object) {
@@ -252,7 +246,7 @@ public final class SIPProvider implements Handler.Callback, Runnable {
     private void register() throws IOException {
         if (socket == null) {
             DatagramSocket opened = new DatagramSocket();
-            opened.connect(new InetSocketAddress(preferences.getString("server_host", "127.0.0.1"), port("sip_port", 5060)));
+            opened.connect(new InetSocketAddress(preferences.getString("server_host", "127.0.0.1"), preferences.getInt("sip_port", 5060)));
             socket = opened;
             new Thread(this, "SIPReceive").start();
         }

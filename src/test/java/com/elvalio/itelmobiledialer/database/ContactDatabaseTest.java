@@ -192,7 +192,7 @@ public class ContactDatabaseTest {
         db.saveTransfer(12, "200", "7.50", 2, 2);
         db.saveTransfer(13, "300", "1.00", 0, 3);
         assertArrayEquals(new String[] { "12" }, db.getPendingTransferNumbers());
-        db.setTransferStatus(12, 1);
+        db.saveTransfer(12, "200", "7.50", 1, 2);
         assertEquals(0, db.getPendingTransferNumbers().length);
     }
 }
