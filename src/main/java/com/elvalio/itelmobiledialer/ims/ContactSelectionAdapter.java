@@ -96,7 +96,8 @@ final class ContactSelectionAdapter extends CursorAdapter {
         view.setOnClickListener(new ContactRowClickListener(this,vh));
 
         // The check state comes from selectedNumbers because a recycled view may still show
-        // another contact's state.
+        // another contact's state; that contact's listener is let go first so it keeps its selection.
+        vh.selectCheckBox.setOnCheckedChangeListener(null);
         if (selectedNumbers.contains(imsMessaggeNumber)) {
             vh.selectCheckBox.setChecked(true);
         } else {

@@ -7,16 +7,15 @@ import java.util.ArrayList;
 
 /**
  * Keeps a message history row's check box in the page's selection: a group row by its group id,
- * another row by the number its holder shows.
+ * another row by its number, both read from the row's holder (a recycled row's old listener still
+ * hears the bind's setChecked, so it must act on the row as now bound).
  */
 final class HistoryCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     final HistoryCursorAdapter adapter;
-    final String groupId;
 
     HistoryCheckListener(HistoryCursorAdapter adapter, String groupId) {
         this.adapter = adapter;
-        this.groupId = groupId;
     }
 
     @Override
@@ -24,8 +23,9 @@ final class HistoryCheckListener implements CompoundButton.OnCheckedChangeListen
         View row = button;
         while (!(row.getTag() instanceof HistoryViewHolder))
             row = (View) row.getParent();
-        String key = groupId != null ? groupId : ((HistoryViewHolder) row.getTag()).number;
-        ArrayList selection = groupId != null ? adapter.host.selectedContactIds : adapter.host.selectedNumbers;
+        HistoryViewHolder holder = (HistoryViewHolder) row.getTag();
+        String key = holder.groupId != null ? holder.groupId : holder.number;
+        ArrayList selection = holder.groupId != null ? adapter.host.selectedContactIds : adapter.host.selectedNumbers;
         selection.remove(key);
         if (checked)
             selection.add(key);

@@ -142,7 +142,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
         super.onCreate(savedInstanceState);
         savedState = savedInstanceState;
         getLoaderManager().initLoader(0, null, this);
-        // Registered here; the matching unregister is in v().
+        // Registered here; the matching unregister is in onDestroy().
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver, new IntentFilter("com.elvalio.itelmobiledialer.messageintent"));
     }
 

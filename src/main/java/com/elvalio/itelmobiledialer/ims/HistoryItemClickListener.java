@@ -6,13 +6,11 @@ import android.view.View;
 final class HistoryItemClickListener implements View.OnClickListener {
 
     final ImsHistoryAdapter adapter;
-    final long messageId;
     final String groupId;
     final String number;
 
     HistoryItemClickListener(ImsHistoryAdapter adapter, long messageId, String groupId, String number) {
         this.adapter = adapter;
-        this.messageId = messageId;
         this.groupId = groupId;
         this.number = number;
     }

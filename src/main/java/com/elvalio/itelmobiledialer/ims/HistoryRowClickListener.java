@@ -10,13 +10,11 @@ import com.elvalio.itelmobiledialer.database.ContactDatabase;
 final class HistoryRowClickListener implements View.OnClickListener {
 
     final HistoryCursorAdapter adapter;
-    final long id;
     final String groupId;
     final String number;
 
     HistoryRowClickListener(HistoryCursorAdapter adapter, long id, String groupId, String number) {
         this.adapter = adapter;
-        this.id = id;
         this.groupId = groupId;
         this.number = number;
     }

@@ -39,7 +39,7 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.Dialog
    private Bitmap placeholderBitmap;
 
    /**
-    * a(Bundle) reads these three keys back, so the key strings must match there.
+    * onCreate reads these three keys back, so the key strings must match there.
     */
    public static ImsGroupMembersFragment newInstance(String[] numbersArray, String groupname, String groupid) {
       ImsGroupMembersFragment fragment = new ImsGroupMembersFragment();
@@ -93,7 +93,7 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.Dialog
 
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      // Uses numbers, groupName and placeholderBitmap, which a(Bundle) fills in, so this must not
+      // Uses numbers, groupName and placeholderBitmap, which onCreate fills in, so this must not
       // run before it.
       View v = inflater.inflate(R.layout.ims_group_members_dialog_fragment, container, false);
       TextView groupLabel = (TextView)v.findViewById(R.id.textViewGroupname);
@@ -130,7 +130,7 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.Dialog
       // read once here and not refreshed later.
       this.canRemoveMembers = ContactDatabase.getInstance(this.getActivity()).getGroupActiveState(this.groupId) == 1 && ContactDatabase.getInstance(this.getActivity()).getGroupAdminState(this.groupId) == 1;
       this.placeholderBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.pic_phonebook_no_image);
-      // Loader id 0 is the only one used; a_ ignores the id.
+      // Loader id 0 is the only one used; onCreateLoader ignores the id.
       this.getLoaderManager().initLoader(0, null, this);
    }
 
@@ -164,7 +164,7 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.Dialog
    public final void onPause() {
       super.onPause();
       this.imageLoader.setExitTasksEarly(false);
-      // Image loading stays paused until t() unpauses it.
+      // Image loading stays paused until onResume unpauses it.
       this.imageLoader.setPaused(true);
       this.imageLoader.flushCache();
    }

@@ -238,7 +238,7 @@ public final class StatusFragment extends Fragment implements OnClickListener {
 
         uploadImage.setOnClickListener(new UploadImageClickListener(this));
 
-        // This registration is paired with the unregister in g().
+        // This registration is paired with the unregister in onDestroyView().
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("uploadComplete"));
 
 
