@@ -19,9 +19,6 @@ final class BluetoothResumeProfileListener implements BluetoothProfile.ServiceLi
 
    @Override
    public final void onServiceConnected(int profile, BluetoothProfile proxy) {
-      if (profile != BluetoothProfile.HEADSET) {
-         return;
-      }
       this.activity.headset = (BluetoothHeadset)proxy;
       this.activity.pendingState = this.activity.headset.getConnectedDevices().isEmpty()
             ? BluetoothHeadset.STATE_DISCONNECTED : BluetoothHeadset.STATE_CONNECTED;
@@ -35,8 +32,6 @@ final class BluetoothResumeProfileListener implements BluetoothProfile.ServiceLi
 
    @Override
    public final void onServiceDisconnected(int profile) {
-      if (profile == BluetoothProfile.HEADSET) {
-         this.activity.headset = null;
-      }
+      this.activity.headset = null;
    }
 }

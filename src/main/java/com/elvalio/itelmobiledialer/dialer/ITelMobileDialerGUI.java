@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.dialer;
 
 /** The dialer's state shared with the other screens. */
 public final class ITelMobileDialerGUI {
-    /** The number last dialled or chatted with; RootActivity.dialNumber sets it. */
+    /** The number last dialled; RootActivity.dialNumber sets it. */
     public static String lastDialedNumber;
 
     private ITelMobileDialerGUI() {
