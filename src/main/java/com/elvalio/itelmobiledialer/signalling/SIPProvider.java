@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.signalling;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -65,6 +66,7 @@ public final class SIPProvider implements Handler.Callback, Runnable {
     private HandlerThread thread;
     private Handler handler;
     private GuiIntentReceiver guiReceiver;
+    private CallScreenCloser screenCloser;
     private volatile DatagramSocket socket;
     private String user = "";
     private int cseq;
@@ -77,7 +79,7 @@ public final class SIPProvider implements Handler.Callback, Runnable {
     private final Map<String, Object[]> incomingFiles = new HashMap<String, Object[]>();
 
     // The call: at most one at a time.
-    private String callId;
+    private volatile String callId;
     private SipMessage invite;
     private String peer;
     private boolean incoming;
@@ -118,6 +120,8 @@ public final class SIPProvider implements Handler.Callback, Runnable {
         guiReceiver = new GuiIntentReceiver(this);
         LocalBroadcastManager.getInstance(context).registerReceiver(guiReceiver,
                 new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
+        screenCloser = new CallScreenCloser(this);
+        ((Application) context).registerActivityLifecycleCallbacks(screenCloser);
         context.registerReceiver(new HeadsetReceiver(this), new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         post(GUI_INTENT, new Intent().putExtra("start_registration", ""));
     }
@@ -128,6 +132,7 @@ public final class SIPProvider implements Handler.Callback, Runnable {
      */
     void stop() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(guiReceiver);
+        ((Application) context).unregisterActivityLifecycleCallbacks(screenCloser);
         thread.quit();
         if (socket != null) {
             socket.close();
@@ -142,6 +147,10 @@ public final class SIPProvider implements Handler.Callback, Runnable {
         pending.clear();
         incomingFiles.clear();
         context = null;
+    }
+
+    boolean inCall() {
+        return callId != null;
     }
 
     void post(int what, Object object) {
@@ -512,6 +521,8 @@ public final class SIPProvider implements Handler.Callback, Runnable {
                 send(SipMessage.request("BYE", user, peer, callId, ++cseq), null);
             }
             endCall();
+        } else if (action.equals("reject")) {
+            sendToCallScreen("call_state", "ended");
         } else if (action.endsWith("_mute")) {
             audioManager.setMicrophoneMute(on);
         } else if (action.endsWith("_speaker")) {

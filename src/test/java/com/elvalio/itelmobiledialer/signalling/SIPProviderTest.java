@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.elvalio.itelmobiledialer.database.ContactDatabase;
 import com.elvalio.itelmobiledialer.dialer.CallFrameGUIActivity;
 import com.elvalio.itelmobiledialer.media.MediaQualityMonitor;
+import com.elvalio.itelmobiledialer.video.OutgoingVideoCallerAcitivity;
 import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 
 import java.io.File;
@@ -210,6 +212,22 @@ public class SIPProviderTest {
         assertTrue(log.moveToFirst());
         assertEquals(0, log.getInt(log.getColumnIndex("type")));
         media.close();
+
+        // Refused before its screen is up (unknown number, member offline): the screen closes as it starts.
+        for (String[] dial : new String[][] { { "dial", "1999" }, { "videocall", "1003" } }) {
+            broadcasts.clear();
+            gui(dial[0], dial[1]);
+            waitFor(() -> "ended".equals(callState()));
+            waitFor(() -> (screen[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+            Class<? extends Activity> kind = dial[0].equals("dial") ? CallFrameGUIActivity.class : OutgoingVideoCallerAcitivity.class;
+            assertEquals(kind.getName(), screen[0].getComponent().getClassName());
+            ActivityController<? extends Activity> refused = Robolectric.buildActivity(kind, screen[0]).setup();
+            assertTrue(refused.get().isFinishing());
+            refused.destroy();
+        }
+        broadcasts.clear();
+        gui("from_call", "reject");
+        waitFor(() -> "ended".equals(callState()));
     }
 
     private void gui(String key, Object value) {
