@@ -44,6 +44,15 @@ public class CallLogActivity extends FragmentActivity {
         viewPager.setOnPageChangeListener(new CallLogPageChangeListener(this));
     }
 
+    /** Back from a call or another screen: the pages show the calls made meanwhile. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (firstPageFragment.isAdded()) {
+            reloadPages();
+        }
+    }
+
     /** After a delete on any page: the pages show rows of the same table. */
     void reloadPages() {
         firstPageFragment.getLoaderManager().restartLoader(0, null, firstPageFragment);

@@ -4,7 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/** Loads the message history again when the core reports a new or changed message or group. */
+/**
+ * Loads the message and group histories again when the core reports a new or changed message or
+ * group, or a chat its read state; not once the fragment is gone (a broadcast queued before the
+ * unregister is still delivered).
+ */
 final class MessageReceiver extends BroadcastReceiver {
 
     final HistoryFragment fragment;
@@ -15,6 +19,9 @@ final class MessageReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        fragment.getLoaderManager().restartLoader(0, null, fragment);
+        if (fragment.getActivity() != null) {
+            fragment.getLoaderManager().restartLoader(0, null, fragment);
+            ((IMSFragmentActivity) fragment.getActivity()).groupFragment.refresh();
+        }
     }
 }

@@ -10,6 +10,9 @@ final class RefreshHistoryRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
+		// Posted for a server answer that came as the screen closed: nothing to load once the fragment is gone.
+		if (this.fragment.getActivity() != null) {
+			this.fragment.getLoaderManager().restartLoader(0, null, this.fragment);
+		}
 	}
 }

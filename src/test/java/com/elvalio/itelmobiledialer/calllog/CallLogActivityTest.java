@@ -44,6 +44,7 @@ public class CallLogActivityTest {
     private final ContactDatabase db = ContactDatabase.getInstance(context);
     private final List<Intent> sent = new ArrayList<>();
     private CallLogActivity activity;
+    private ActivityController<CallLogActivity> controller;
 
     /** The call-log tab as RootActivity's tab host starts it. */
     private void start() {
@@ -52,7 +53,7 @@ public class CallLogActivityTest {
             @Override public void onReceive(Context c, Intent intent) { sent.add(intent); }
         }, new IntentFilter("com.elvalio.itelmobiledialer.dialerguiintent"));
         RootActivity root = Robolectric.buildActivity(RootActivity.class).get(); // not created: the core stays out
-        ActivityController<CallLogActivity> controller = Robolectric.buildActivity(CallLogActivity.class);
+        controller = Robolectric.buildActivity(CallLogActivity.class);
         shadowOf(controller.get()).setParent(root);
         activity = controller.setup().get();
     }
@@ -135,6 +136,9 @@ public class CallLogActivityTest {
         await(activity.firstPageFragment.listView, 4).getChildAt(2).findViewById(R.id.log_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("400", sent.get(sent.size() - 1).getStringExtra("dial"));
+        db.addCallLog("400", 0, NOW + 1000, 3); // the call screen comes and goes
+        controller.pause().resume();
+        assertEquals("400", text(await(activity.firstPageFragment.listView, 5), 0, R.id.pcl_name));
     }
 
     @Test

@@ -38,6 +38,7 @@ public class ImsHomeTest {
     final ContactDatabase db = ContactDatabase.getInstance(RuntimeEnvironment.getApplication());
     final List<Intent> sent = new ArrayList<>();
     IMSFragmentActivity home;
+    ActivityController<IMSFragmentActivity> controller;
 
     /** Lets the main looper and the loaders' threads run until done holds (at most 5 s). */
     static void settle(BooleanSupplier done) {
@@ -61,7 +62,7 @@ public class ImsHomeTest {
 
     void open() {
         RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
-        ActivityController<IMSFragmentActivity> controller = Robolectric.buildActivity(IMSFragmentActivity.class);
+        controller = Robolectric.buildActivity(IMSFragmentActivity.class);
         shadowOf(controller.get()).setParent(root);
         home = controller.setup().get();
         settle(() -> list(0).getCount() > 0 && list(1).getCount() > 0);
@@ -119,6 +120,22 @@ public class ImsHomeTest {
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals("g1", chat.getStringExtra("groupid"));
         assertArrayEquals(new String[] {"100", "200"}, chat.getStringArrayExtra("selectednumbers"));
+
+        // A group message arrives, then the group chat is read: the Groups page shows both.
+        db.addMessage("200", "g1", "more news", 1, System.currentTimeMillis(), 200);
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.messageintent")
+                .putExtra("newmessage", true).putExtra("groupid", "g1"));
+        home.groupMessagesTab.performClick();
+        settle(() -> list(1).getChildCount() > 0 && "more news".equals(text(list(1).getChildAt(0), R.id.pcl_duration)));
+        assertEquals("2", text(list(1).getChildAt(0), R.id.notification));
+        Robolectric.buildActivity(SendMessageActivity.class, chat).setup();
+        settle(() -> list(1).getChildAt(0).findViewById(R.id.notification).getVisibility() == View.GONE);
+        assertEquals(View.GONE, list(1).getChildAt(0).findViewById(R.id.notification).getVisibility());
+
+        // A broadcast queued as the home closes is still delivered: its receiver does nothing then.
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("com.elvalio.itelmobiledialer.messageintent"));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
