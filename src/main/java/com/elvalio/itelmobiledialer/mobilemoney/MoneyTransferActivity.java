@@ -81,6 +81,14 @@ public class MoneyTransferActivity extends FragmentActivity {
 		transferLogFragment = new TransferLogFragment();
 		transferInputFragment = new MoneyTransferInputFragment();
 		transferConfirmFragment = new MoneyTransferConfirmationFragment();
+		// Registered once for the screen's life, matching the unregister in onDestroy.
+		// Action strings must match the senders' exactly.
+		IntentFilter intentfilter = new IntentFilter();
+		intentfilter.addAction("counrty_list_action");
+		intentfilter.addAction("login_success_action");
+		intentfilter.addAction("amount_action");
+		intentfilter.addAction("money_transfer_action");
+		this.registerReceiver(this.actionReceiver, intentfilter);
 		// The screen opens on the transfer log.
 		showTransferLog();
 	}
@@ -92,18 +100,5 @@ public class MoneyTransferActivity extends FragmentActivity {
 		// Disconnects the shared session that every transfer task uses.
 		mobileMoneySession.disconnect();
 		this.unregisterReceiver(this.actionReceiver);
-	}
-
-	@Override
-	protected void onResume() {
-
-		super.onResume();
-		// Action strings must match the senders' exactly.
-		IntentFilter intentfilter = new IntentFilter();
-		intentfilter.addAction("counrty_list_action");
-		intentfilter.addAction("login_success_action");
-		intentfilter.addAction("amount_action");
-		intentfilter.addAction("money_transfer_action");
-		this.registerReceiver(this.actionReceiver, intentfilter);
 	}
 }

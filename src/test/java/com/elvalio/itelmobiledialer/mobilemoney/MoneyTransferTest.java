@@ -114,6 +114,7 @@ public class MoneyTransferTest {
 
     private MoneyTransferConfirmationFragment reachConfirmation() throws Exception {
         open();
+        controller.pause().resume(); // answers are handled once, however often the screen resumed
         click(R.id.new_money_transfer);
         waitFor(() -> page("MoneyTransferInputFragment") != null);
         Spinner types = activity.findViewById(R.id.transaction_type);
