@@ -85,6 +85,8 @@ final class GroupMembersAdapter extends android.support.v4.widget.CursorAdapter 
       } else {
          holder.videoCallButton.setVisibility(8);
       }
+      // The button's column holds its word too, shown and hidden with it.
+      ((View)holder.videoCallButton.getParent()).setVisibility(holder.videoCallButton.getVisibility());
 
       // In a group of one member, nobody can be removed.
       if(cursor.getCount() == 1) {

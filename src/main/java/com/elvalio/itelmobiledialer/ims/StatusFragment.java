@@ -234,6 +234,7 @@ public final class StatusFragment extends Fragment implements OnClickListener {
         // attached either way.
         if (SIPProvider.getInstance().profilePictureBaseUrl.isEmpty()) {
             uploadImage.setVisibility(View.GONE);
+            ((View) uploadImage.getParent()).setVisibility(View.GONE);
         }
 
         uploadImage.setOnClickListener(new UploadImageClickListener(this));

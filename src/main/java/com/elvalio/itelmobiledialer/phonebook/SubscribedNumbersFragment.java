@@ -8,6 +8,7 @@ import android.support.v4.content.Loader;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -15,7 +16,8 @@ import java.util.ArrayList;
  * The numbers known to the IM service (ContactDatabase), each with its contact name. A tap opens
  * the number in the details screen.
  */
-public class SubscribedNumbersFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+public class SubscribedNumbersFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor>,
+        SimpleCursorAdapter.ViewBinder {
     private SimpleCursorAdapter adapter;
 
     @Override
@@ -23,6 +25,7 @@ public class SubscribedNumbersFragment extends ListFragment implements LoaderMan
         super.onActivityCreated(savedInstanceState);
         adapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_2, null,
                 new String[] { "name", "number" }, new int[] { android.R.id.text1, android.R.id.text2 }, 0);
+        adapter.setViewBinder(this);
         setListAdapter(adapter);
         getLoaderManager().initLoader(0, null, this);
     }
@@ -40,6 +43,14 @@ public class SubscribedNumbersFragment extends ListFragment implements LoaderMan
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         adapter.swapCursor(null);
+    }
+
+    /** A number with no contact shows itself in the name line. */
+    @Override
+    public boolean setViewValue(View view, Cursor cursor, int column) {
+        String text = cursor.getString(column);
+        ((TextView) view).setText(text == null || text.length() == 0 ? cursor.getString(cursor.getColumnIndex("number")) : text);
+        return true;
     }
 
     @Override

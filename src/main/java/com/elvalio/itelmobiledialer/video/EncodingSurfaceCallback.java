@@ -2,6 +2,7 @@ package com.elvalio.itelmobiledialer.video;
 
 import android.util.Log;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -42,6 +43,7 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback
             {
                 VideoCallFrameActivity.cameraId = 0;
                 ((ImageView)activity.findViewById(R.id.cameraSwitchButton)).setVisibility(8);
+                ((View)activity.findViewById(R.id.cameraSwitchButton).getParent()).setVisibility(8);
             }
             // Opening and sizing failures finish the activity before any encoder is created.
             if(!activity.cameraPreviewHelper.openCamera(VideoCallFrameActivity.cameraId))

@@ -7,6 +7,7 @@ import android.content.*;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elvalio.itelmobiledialer.dialogues.PasswordChangeDialogue;
 import com.elvalio.mobiledialer.farid_telecom.open_express.R;
@@ -33,6 +34,8 @@ public class PasswordChangeDialogueTest {
         PasswordChangeDialogue d = Robolectric.setupActivity(PasswordChangeDialogue.class);
         EditText oldField = d.findViewById(R.id.old_password);
         EditText newField = d.findViewById(R.id.new_password);
+        assertTrue(d.getWindow().isFloating()); // a dialog with its title bar
+        assertEquals(d.getString(R.string.change_password_title), ((TextView) d.findViewById(android.R.id.title)).getText().toString());
 
         for (String[] refused : new String[][] {{"wrong", "next"}, {"secret", ""}}) {
             oldField.setText(refused[0]);

@@ -103,7 +103,9 @@ public class PhoneBookTest {
         assertEquals(1, page(pager, 0).getCount()); // favourites: Alice
         book.findViewById(R.id.subscribed_numbers_tab).performClick();
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(1, page(pager, 1).getCount()); // 300, known to the IM service
+        ListView subscribed = page(pager, 1);
+        assertEquals(1, subscribed.getCount()); // 300, known to the IM service and to no contact: its number names it
+        assertEquals("300", ((TextView) subscribed.getAdapter().getView(0, null, subscribed).findViewById(android.R.id.text1)).getText().toString());
         swipe(pager, 300, 20);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(0xFFFFFFFF, contactsTab.getCurrentTextColor()); // white: the selected tab
