@@ -65,6 +65,11 @@ public final class AudioRecorderFragment extends Fragment
         catch (IOException ioexception)
         {
             Log.e("Jdoe", "prepare() failed");
+            // Nothing can be recorded: the recorder is let go and the button shows start again.
+            fragment.recorder.release();
+            fragment.recorder = null;
+            fragment.recordButton.setImageResource(R.drawable.ic_audiorecord_start);
+            return;
         }
         fragment.recorder.start();
         // The start time is taken after start(), so the measured length leaves out recorder setup.
@@ -75,7 +80,8 @@ public final class AudioRecorderFragment extends Fragment
     {
         Log.d("Jdoe", "stop recording");
         // Any exception in this block is swallowed. The listener is then not called, and
-        // recordStartTime keeps whatever value it had reached.
+        // recordStartTime keeps whatever value it had reached. When stop() throws (a tap too short
+        // to hold audio) the recorder is still released and its partial file deleted.
         try
         {
             // From here recordStartTime holds the elapsed milliseconds, not a start time, until it
@@ -99,6 +105,12 @@ public final class AudioRecorderFragment extends Fragment
         }
         catch (Exception exception)
         {
+            if (fragment.recorder != null)
+            {
+                fragment.recorder.release();
+                fragment.recorder = null;
+                fragment.outputFile.delete();
+            }
         }
     }
 

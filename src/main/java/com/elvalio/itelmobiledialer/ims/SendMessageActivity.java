@@ -1078,6 +1078,8 @@ public void onBackPressed() {
         else if(id == 1){
             Intent videoCaptureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             if (videoCaptureIntent.resolveActivity(getPackageManager()) != null) {
+                // The camera app makes the video file itself: no path of ours is left for a cancel to delete.
+                capturedMediaPath = null;
                 startActivityForResult(videoCaptureIntent, 103);
             }
         }

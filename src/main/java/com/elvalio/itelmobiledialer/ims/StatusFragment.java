@@ -269,9 +269,9 @@ public final class StatusFragment extends Fragment implements OnClickListener {
             if (resultCode == Activity.RESULT_OK) {
                 Log.d("DevUser","On activity result");
                 Uri uri=null;
-                // Null data or the capture action both count as a camera result, and the image is
-                // then read from imageUri.
-                boolean isCamera = (data == null) ? true : MediaStore.ACTION_IMAGE_CAPTURE
+                // Null data, an answer with no picked image or with the camera's own file, and the
+                // capture action all count as a camera result, and the image is then read from imageUri.
+                boolean isCamera = (data == null || data.getData() == null || data.getData().equals(imageUri)) ? true : MediaStore.ACTION_IMAGE_CAPTURE
                         .equals(data.getAction());
                 if(isCamera) {
                     uri = imageUri;

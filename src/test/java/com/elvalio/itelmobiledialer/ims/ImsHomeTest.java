@@ -143,15 +143,18 @@ public class ImsHomeTest {
         fill();
         open();
         home.findViewById(R.id.delete_ims_log).performClick();
-        row(list(0), 2).findViewById(R.id.item_select).performClick();
+        View group = row(list(0), 0);
+        group.findViewById(R.id.item_select).performClick();
+        // the group's row, recycled for 200's while scrolling, keeps the group selected
+        list(0).getAdapter().getView(2, group, list(0)).findViewById(R.id.item_select).performClick();
         home.historyFragment.getView().findViewById(R.id.take_action).performClick();
-        settle(() -> list(0).getCount() == 2);
+        settle(() -> list(0).getCount() == 1);
         assertFalse(home.historyFragment.editMode);
-        assertEquals("100", text(row(list(0), 1), R.id.pcl_name));
+        assertEquals("100", text(row(list(0), 0), R.id.pcl_name));
 
         home.findViewById(R.id.delete_ims_log).performClick();
         home.historyFragment.selectAllCheckBox.performClick();
-        assertTrue(((CheckBox) row(list(0), 1).findViewById(R.id.item_select)).isChecked());
+        assertTrue(((CheckBox) row(list(0), 0).findViewById(R.id.item_select)).isChecked());
         home.historyFragment.getView().findViewById(R.id.take_action).performClick();
         settle(() -> list(0).getCount() == 0);
         assertEquals(0, list(0).getCount());
@@ -187,7 +190,7 @@ public class ImsHomeTest {
         assertEquals("at work", text(first, R.id.status));
         assertEquals("1", text(row(list, 1), R.id.notification));
         first.performClick();
-        row(list, 1).findViewById(R.id.checkBoxSelection).performClick();
+        list.getAdapter().getView(1, first, list).findViewById(R.id.checkBoxSelection).performClick(); // first's row, recycled
         ((EditText) people.findViewById(R.id.group_name)).setText("Friends");
         people.findViewById(R.id.done_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(people).getResultCode());

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,10 +44,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +74,21 @@ public class SendMessageActivityTest {
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The device's recorder where it fails: prepare() with no storage, start() unprepared, stop() after a tap too short for audio. */
+    @Implements(MediaRecorder.class)
+    public static final class FailingRecorder extends ShadowMediaRecorder {
+        static boolean noStorage;
+        @Implementation(methodName = "prepare") protected void prepareOrFail() throws IOException {
+            if (noStorage) throw new IOException("no storage");
+            super.prepare();
+        }
+        @Implementation @Override protected void start() {
+            if (getState() != STATE_PREPARED) throw new IllegalStateException("not prepared");
+            super.start();
+        }
+        @Implementation @Override protected void stop() { throw new RuntimeException("no audio"); }
     }
 
     final List<Intent> sent = new ArrayList<Intent>();
@@ -241,6 +263,9 @@ public class SendMessageActivityTest {
         IntentForResult capture = next();
         shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/1")));
         assertEquals(video.getPath(), sentAction("outgoingfile")[1]);
+        padItem(R.id.button_filetransfer, 1).findViewById(R.id.sharing_icon).performClick();
+        shadowOf(chat).receiveResult(next().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(video.exists()); // a cancelled capture leaves the sent video alone
 
         sent.clear();
         padItem(R.id.button_filetransfer, 2).findViewById(R.id.sharing_icon).performClick();
@@ -282,6 +307,25 @@ public class SendMessageActivityTest {
                 assertEquals(file.getPath(), sentAction("outgoingfile")[1]);
             }
         }
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void aFailedRecordingLetsTheRecorderAndItsFileGo() throws Exception {
+        openNumber();
+        chat.findViewById(R.id.button_sound).performClick();
+        settle();
+        View record = chat.findViewById(R.id.recordSound);
+        AudioRecorderFragment fragment = (AudioRecorderFragment) chat.getSupportFragmentManager().findFragmentByTag("soundrecorderfragment");
+        for (boolean noStorage : new boolean[] { true, false }) {
+            FailingRecorder.noStorage = noStorage;
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            if (!noStorage) assertTrue(fragment.outputFile.createNewFile());
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            assertNull(fragment.recorder);
+            assertFalse(fragment.outputFile.exists());
+        }
+        assertTrue(sent.isEmpty());
     }
 
     @Test

@@ -113,8 +113,9 @@ public class StatusPageTest {
     @Test
     public void pickFallbacks() {
         open();
-        pick(Activity.RESULT_OK, new Intent());
-        assertEquals("No image was selected", ShadowToast.getTextOfLatestToast());
+        pick(Activity.RESULT_OK, new Intent()); // a camera that answers with an empty intent: its photo is sent
+        awaitToast("Profile picture uploaded");
+        assertTrue(new File(status.imageUri.getPath()).exists());
         pick(Activity.RESULT_CANCELED, null);
         assertFalse(new File(status.imageUri.getPath()).exists());
         pick(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/7")));
