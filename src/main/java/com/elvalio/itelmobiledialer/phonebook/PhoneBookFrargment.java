@@ -64,7 +64,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 
 		viewPager.setAdapter(pagerAdapter);
 
-		viewPager.setCurrentItem(0);
+		viewPager.setCurrentItem(pagerAdapter.getCount() - 1);
 
 		allTab.setOnClickListener(this);
 		subscribedNumbersTab.setOnClickListener(this);
@@ -72,7 +72,7 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 
 		viewPager.setOffscreenPageLimit(2);
 
-		// The all tab starts highlighted.
+		// The all tab (contacts, the last page) starts highlighted.
 		allTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
 		allTab.setTextColor(getResources().getColor(R.color.white));
 		viewPager.setOnPageChangeListener(new PageChangeListener(this));
@@ -92,12 +92,12 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 
 		if (showDetailsFragment != null) {
 
-			// fragmentID 1 refreshes the page at position 1 as contacts, and 2 refreshes the page
-			// at position 0 as favourites. Nothing happens when there is no details pane.
+			// fragmentID 1 refreshes the last page as contacts, and 2 refreshes the page at
+			// position 0 as favourites. Nothing happens when there is no details pane.
 			if (fragmentID == 1) {
 				Log.d("PhoneBookLog", "From Contact View");
 				ContactsFragment cf = (ContactsFragment) pagerAdapter.instantiateItem(
-						viewPager, 1);
+						viewPager, pagerAdapter.getCount() - 1);
 				cf.refreshContacts();
 
 			} else if (fragmentID == 2) {
@@ -120,13 +120,13 @@ public class PhoneBookFrargment extends Fragment implements View.OnClickListener
 
 		case R.id.all_tab:
 
-			viewPager.setCurrentItem(0);
+			viewPager.setCurrentItem(pagerAdapter.getCount() - 1);
 			break;
 		case R.id.subscribed_numbers_tab:
 			viewPager.setCurrentItem(1);
 			break;
 		case R.id.favourites_tab:
-			viewPager.setCurrentItem(2);
+			viewPager.setCurrentItem(0);
 			break;
 
 		}

@@ -98,8 +98,11 @@ public class PhoneBookTest {
         shadowOf(controller.get()).setParent(root);
         PhoneBookContainerActivity book = controller.setup().get();
         ViewPager pager = (ViewPager) book.findViewById(R.id.viewPager);
-        TextView contactsTab = (TextView) book.findViewById(R.id.favourites_tab);
+        TextView contactsTab = (TextView) book.findViewById(R.id.all_tab);
 
+        assertEquals(2, pager.getCurrentItem()); // opens on the contacts, the highlighted all tab's page
+        book.findViewById(R.id.favourites_tab).performClick();
+        assertEquals(0, pager.getCurrentItem());
         assertEquals(1, page(pager, 0).getCount()); // favourites: Alice
         book.findViewById(R.id.subscribed_numbers_tab).performClick();
         assertEquals(1, pager.getCurrentItem());
@@ -112,6 +115,7 @@ public class PhoneBookTest {
         swipe(pager, 20, 300);
         assertEquals(1, pager.getCurrentItem());
         contactsTab.performClick();
+        assertEquals(2, pager.getCurrentItem());
         ListView contacts = page(pager, 2);
         assertEquals(2, contacts.getCount());
 
