@@ -123,9 +123,9 @@ final class HistoryCursorAdapter extends CursorAdapter {
         }
         vh.number = number;
         vh.groupId = groupid;
-        // The row shows as checked if either its number or its group id is in the host's selection
-        // sets.
-        if(!host.selectedNumbers.contains(number) && !host.selectedContactIds.contains(groupid)){
+        // The row shows as checked if its key is in the host's selection: a group row's group id,
+        // another row's number, as HistoryCheckListener keeps them.
+        if(groupid == null ? !host.selectedNumbers.contains(number) : !host.selectedContactIds.contains(groupid)){
             vh.selectCheckBox.setChecked(false);
         }else{
             vh.selectCheckBox.setChecked(true);

@@ -144,13 +144,16 @@ public class ImsHomeTest {
         open();
         home.findViewById(R.id.delete_ims_log).performClick();
         View group = row(list(0), 0);
+        row(list(0), 1).findViewById(R.id.item_select).performClick(); // 100's chat
+        // the group's row, bound again, is not taken for 100's (its last sender); then checked, it
+        // keeps the group selected when recycled for 200's row while scrolling
+        list(0).getAdapter().getView(0, group, list(0));
         group.findViewById(R.id.item_select).performClick();
-        // the group's row, recycled for 200's while scrolling, keeps the group selected
-        list(0).getAdapter().getView(2, group, list(0)).findViewById(R.id.item_select).performClick();
+        list(0).getAdapter().getView(2, group, list(0));
         home.historyFragment.getView().findViewById(R.id.take_action).performClick();
         settle(() -> list(0).getCount() == 1);
         assertFalse(home.historyFragment.editMode);
-        assertEquals("100", text(row(list(0), 0), R.id.pcl_name));
+        assertEquals("200", text(row(list(0), 0), R.id.pcl_name));
 
         home.findViewById(R.id.delete_ims_log).performClick();
         home.historyFragment.selectAllCheckBox.performClick();
