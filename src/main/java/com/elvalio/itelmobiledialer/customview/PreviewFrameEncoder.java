@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Queues each preview frame into the encoder and takes what it has encoded off it. The encoded
- * stream has no sink yet (video media is a device concern), so its buffers are released.
+ * stream has no sink (video media is a device concern), so its buffers are released.
  */
 final class PreviewFrameEncoder implements Camera.PreviewCallback {
     final MediaCodec encoder;

@@ -6,8 +6,8 @@ import android.widget.CompoundButton;
 final class BluetoothCheckedListener implements CompoundButton.OnCheckedChangeListener {
    final CallFrameGUIActivity activity;
 
-   BluetoothCheckedListener(CallFrameGUIActivity callframeguiactivity) {
-      this.activity = callframeguiactivity;
+   BluetoothCheckedListener(CallFrameGUIActivity activity) {
+      this.activity = activity;
    }
 
    @Override

@@ -16,8 +16,8 @@ import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 final class BluetoothProfileListener implements BluetoothProfile.ServiceListener {
    final CallFrameGUIActivity activity;
 
-   BluetoothProfileListener(CallFrameGUIActivity callframeguiactivity) {
-      this.activity = callframeguiactivity;
+   BluetoothProfileListener(CallFrameGUIActivity activity) {
+      this.activity = activity;
    }
 
    @Override

@@ -13,8 +13,8 @@ import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 final class BluetoothResumeProfileListener implements BluetoothProfile.ServiceListener {
    final CallFrameGUIActivity activity;
 
-   BluetoothResumeProfileListener(CallFrameGUIActivity callframeguiactivity) {
-      this.activity = callframeguiactivity;
+   BluetoothResumeProfileListener(CallFrameGUIActivity activity) {
+      this.activity = activity;
    }
 
    @Override

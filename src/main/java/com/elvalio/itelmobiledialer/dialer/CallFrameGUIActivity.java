@@ -6,13 +6,17 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -109,7 +113,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
       // The bar is hidden at once, and HideQualityBarTask runs 200 ms later on the UI handler. The
       // handler is created in onCreate, so this must not run before it.
       this.qualityBar.setVisibility(View.INVISIBLE);
-      this.handler.postDelayed(new HideQualityBarTask(this, (byte)0), 200L);
+      this.handler.postDelayed(new HideQualityBarTask(this), 200L);
    }
 
    // Turns the label of the currently selected level of the given seek bar back to white.
@@ -124,7 +128,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
       // level-1 label.
       if(labelId != null) {
          ((TextView)activity.findViewById(activity.getResources().getIdentifier(labelId, "id", activity.getPackageName())))
-               .setTextColor(-1);
+               .setTextColor(Color.WHITE);
       }
    }
 
@@ -143,7 +147,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
          activity.outControlId = labelId;
       }
       ((TextView)activity.findViewById(activity.getResources().getIdentifier(labelId, "id", activity.getPackageName())))
-            .setTextColor(-16711936);
+            .setTextColor(Color.GREEN);
    }
 
    static void setMute(CallFrameGUIActivity activity, boolean mute) {
@@ -167,16 +171,16 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
    final void setBluetoothEnabled(boolean enable) {
       if(enable) {
          if(!this.bluetoothAdapter.isEnabled()) {
-            Intent enableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+            Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // Request code 100 is matched in onActivityResult. When the user turns Bluetooth on,
             // that method calls this one again and the adapter check then passes.
             this.startActivityForResult(enableIntent, 100);
-         } else if(Build.VERSION.SDK_INT >= 11) {
+         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.profileListener = new BluetoothProfileListener(this);
-            // Profile 1 is BluetoothProfile.HEADSET. getProfileProxy exists only from API 11,
+            // getProfileProxy exists only from API 11,
             // hence the version check. The proxy arrives later in the listener, not from this
             // call.
-            this.bluetoothAdapter.getProfileProxy(this, this.profileListener, 1);
+            this.bluetoothAdapter.getProfileProxy(this, this.profileListener, BluetoothProfile.HEADSET);
          } else {
             // Before API 11 there is no headset proxy, so the dialer is told to start Bluetooth
             // directly.
@@ -213,9 +217,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
    }
 
    final void showOutgoingLayout() {
-      // Stream 0 is AudioManager.STREAM_VOICE_CALL, so the volume keys set call volume while this
+      // The volume keys set call volume while this
       // layout shows.
-      this.setVolumeControlStream(0);
+      this.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
       this.findViewById(R.id.accept_decline_button_space).setVisibility(View.INVISIBLE);
       this.findViewById(R.id.endcall_button_space).setVisibility(View.VISIBLE);
    }
@@ -283,8 +287,8 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       if(requestCode == 100) {
-         // -1 is RESULT_OK. On refusal, unchecking the button also fires its change listener.
-         if(resultCode == -1) {
+         // On refusal, unchecking the button also fires its change listener.
+         if(resultCode == RESULT_OK) {
             this.setBluetoothEnabled(true);
          } else {
             this.bluetoothButton.setChecked(false);
@@ -367,7 +371,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
             case R.id.cp_star:
                this.sendCallAction("send_dtmf", "*");
                this.enterNumberText.setText(this.enterNumberText.getText().toString() + "*");
-               this.dtmfTonePlayer.playTone(10);
+               this.dtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_S);
                break;
             case R.id.cp_zero:
                this.sendCallAction("send_dtmf", "0");
@@ -377,7 +381,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
             case R.id.cp_hash:
                this.sendCallAction("send_dtmf", "#");
                this.enterNumberText.setText(this.enterNumberText.getText().toString() + "#");
-               this.dtmfTonePlayer.playTone(11);
+               this.dtmfTonePlayer.playTone(ToneGenerator.TONE_DTMF_P);
                break;
             default:
                break;
@@ -433,7 +437,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
       this.outControlBar = (SeekBar)this.findViewById(R.id.out_control);
       this.outControlBar.setOnSeekBarChangeListener(new OutControlSeekBarListener(this));
       // Which call controls are offered depends on the platform version.
-      if(Build.VERSION.SDK_INT < 9) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
          this.muteButtonBack.setVisibility(View.VISIBLE);
          this.soundButtonBack.setVisibility(View.VISIBLE);
          this.speakerButtonBack.setVisibility(View.GONE);
@@ -442,7 +446,7 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
          this.soundButton.setVisibility(View.VISIBLE);
          this.speakerButton.setVisibility(View.GONE);
          this.bluetoothButton.setVisibility(View.GONE);
-      } else if(Build.VERSION.SDK_INT >= 9 && Build.VERSION.SDK_INT < 11) {
+      } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
          this.muteButton.setVisibility(View.VISIBLE);
          this.speakerButton.setVisibility(View.GONE);
          this.bluetoothButton.setVisibility(View.VISIBLE);
@@ -474,9 +478,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
       if(direction != null) {
          if(direction.compareTo("incoming") == 0) {
             this.statusText.setText(this.getString(R.string.incoming_call));
-            // Stream 2 is AudioManager.STREAM_RING, so the volume keys adjust the ringer while the
+            // The volume keys adjust the ringer while the
             // call is ringing.
-            this.setVolumeControlStream(2);
+            this.setVolumeControlStream(AudioManager.STREAM_RING);
             this.findViewById(R.id.endcall_button_space).setVisibility(View.INVISIBLE);
             this.findViewById(R.id.accept_decline_button_space).setVisibility(View.VISIBLE);
          } else if(direction.compareTo("outgoing") == 0) {
@@ -505,40 +509,39 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
          this.contactImage.setImageBitmap(photo);
       }
 
-      PowerManager powerManager = (PowerManager)this.getSystemService("power");
+      PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
 
       // If creation throws, wakeLock stays null, and both the acquire below and the release in
       // onDestroy are skipped.
       try {
          // Dim screen wake lock that also wakes the device when acquired.
-         this.wakeLock = powerManager.newWakeLock(268435462, "MobileDialer");
+         this.wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "MobileDialer");
       } catch (Exception ignored) {
       }
 
-      this.sensorManager = (SensorManager)this.getSystemService("sensor");
-      // 8 is Sensor.TYPE_PROXIMITY.
-      this.proximitySensor = this.sensorManager.getDefaultSensor(8);
+      this.sensorManager = (SensorManager)this.getSystemService(Context.SENSOR_SERVICE);
+      this.proximitySensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
       if(this.getIntent().getBooleanExtra("fromDialogue", false)) {
          this.acceptCall();
       }
 
-      // Rate 3 is SENSOR_DELAY_NORMAL. Passing the handler delivers readings on the UI thread,
+      // Passing the handler delivers readings on the UI thread,
       // which onSensorChanged needs because it changes views.
-      this.sensorManager.registerListener(this, this.proximitySensor, 3, this.handler);
+      this.sensorManager.registerListener(this, this.proximitySensor, SensorManager.SENSOR_DELAY_NORMAL, this.handler);
       if(this.wakeLock != null) {
          this.wakeLock.acquire();
       }
 
       // Show over the lock screen, turn the screen on and keep it on.
-      this.getWindow().addFlags(4194304);
-      this.getWindow().addFlags(524288);
-      this.getWindow().addFlags(2097152);
-      this.getWindow().addFlags(128);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+      this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
       try {
-         // Mode 1 is WifiManager.WIFI_MODE_FULL. If this fails, the lock may be null or not held,
+         // If this fails, the lock may be null or not held,
          // and onDestroy checks both before releasing.
-         this.wifiLock = ((WifiManager)this.getSystemService("wifi")).createWifiLock(1, "MobileDialer");
+         this.wifiLock = ((WifiManager)this.getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "MobileDialer");
          this.wifiLock.acquire();
       } catch (Exception e) {
          Log.e("MobileDialer", "WifiLock: ", e);
@@ -584,17 +587,16 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
       // there is none.
       char number = KeyCharacterMap.load(event.getDeviceId()).getNumber(keyCode);
       // Dial pad keys and delete are consumed; call and end call keys accept or reject.
-      if(number >= '0' && number <= '9' || number == '#' || number == '*' || keyCode == 67) {
-         // 67 is KeyEvent.KEYCODE_DEL. Hardware digit keys are swallowed here without sending
+      if(number >= '0' && number <= '9' || number == '#' || number == '*' || keyCode == KeyEvent.KEYCODE_DEL) {
+         // Hardware digit keys are swallowed here without sending
          // DTMF; only the on-screen pad sends tones.
          return true;
       }
-      // 5 is KeyEvent.KEYCODE_CALL and 6 is KeyEvent.KEYCODE_ENDCALL.
-      if(keyCode == 5) {
+      if(keyCode == KeyEvent.KEYCODE_CALL) {
          this.acceptCall();
          return true;
       }
-      if(keyCode == 6) {
+      if(keyCode == KeyEvent.KEYCODE_ENDCALL) {
          this.rejectCall();
          return true;
       }
@@ -612,9 +614,9 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
       ActivityTracker.activityResumed();
       // The pending flag is cleared on every resume whatever the outcome, so each mark leads to at
       // most one reconnect attempt.
-      if(this.resumeBluetoothPending && Build.VERSION.SDK_INT >= 11 && this.bluetoothAdapter.isEnabled()) {
+      if(this.resumeBluetoothPending && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && this.bluetoothAdapter.isEnabled()) {
          this.profileListener = new BluetoothResumeProfileListener(this);
-         this.bluetoothAdapter.getProfileProxy(this, this.profileListener, 1);
+         this.bluetoothAdapter.getProfileProxy(this, this.profileListener, BluetoothProfile.HEADSET);
       } else if(this.resumeBluetoothPending && !this.bluetoothAdapter.isEnabled()) {
          this.bluetoothButton.setChecked(false);
       }
@@ -627,18 +629,16 @@ public class CallFrameGUIActivity extends Activity implements SensorEventListene
    public void onSensorChanged(SensorEvent event) {
       Window window = this.getWindow();
       WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
-      // 16908290 is android.R.id.content. Its first child is the root of the layout set in
+      // Its first child is the root of the layout set in
       // onCreate.
-      View content = ((ViewGroup)window.getDecorView().findViewById(16908290)).getChildAt(0);
+      View content = ((ViewGroup)window.getDecorView().findViewById(android.R.id.content)).getChildAt(0);
       // A reading of zero is treated as near, meaning the phone is at the ear. Any larger distance
       // shows the screen again.
       if(event.values[0] > 0.0F) {
-         // -1025 is the complement of 1024, WindowManager.LayoutParams.FLAG_FULLSCREEN, so only
-         // that one flag is cleared.
-         attributes.flags = attributes.flags & -1025;
+         attributes.flags = attributes.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
          content.setVisibility(View.VISIBLE);
       } else {
-         attributes.flags = attributes.flags | 1024;
+         attributes.flags = attributes.flags | WindowManager.LayoutParams.FLAG_FULLSCREEN;
          content.setVisibility(View.INVISIBLE);
       }
 

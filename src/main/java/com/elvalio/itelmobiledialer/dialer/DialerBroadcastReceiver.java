@@ -18,8 +18,8 @@ final class DialerBroadcastReceiver extends BroadcastReceiver {
    static final int QUALITY_INTERVAL = 10;
    final CallFrameGUIActivity activity;
 
-   DialerBroadcastReceiver(CallFrameGUIActivity callframeguiactivity) {
-      this.activity = callframeguiactivity;
+   DialerBroadcastReceiver(CallFrameGUIActivity activity) {
+      this.activity = activity;
    }
 
    @Override

@@ -7,8 +7,8 @@ import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 final class DialpadDrawerCloseListener implements MultiDirectionSlidingDrawer.OnDrawerCloseListener {
    final CallFrameGUIActivity activity;
 
-   DialpadDrawerCloseListener(CallFrameGUIActivity callframeguiactivity) {
-      this.activity = callframeguiactivity;
+   DialpadDrawerCloseListener(CallFrameGUIActivity activity) {
+      this.activity = activity;
    }
 
    @Override

@@ -7,8 +7,8 @@ import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 final class DialpadDrawerOpenListener implements MultiDirectionSlidingDrawer.OnDrawerOpenListener {
    final CallFrameGUIActivity activity;
 
-   DialpadDrawerOpenListener(CallFrameGUIActivity callframeguiactivity) {
-      this.activity = callframeguiactivity;
+   DialpadDrawerOpenListener(CallFrameGUIActivity activity) {
+      this.activity = activity;
    }
 
    @Override

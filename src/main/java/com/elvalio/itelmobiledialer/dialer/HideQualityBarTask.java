@@ -9,8 +9,8 @@ import android.view.View;
 final class HideQualityBarTask implements Runnable {
    final CallFrameGUIActivity activity;
 
-   HideQualityBarTask(CallFrameGUIActivity callframeguiactivity, byte unused) {
-      this.activity = callframeguiactivity;
+   HideQualityBarTask(CallFrameGUIActivity activity) {
+      this.activity = activity;
    }
 
    @Override

@@ -9,8 +9,8 @@ import android.widget.SeekBar;
 final class InControlSeekBarListener implements SeekBar.OnSeekBarChangeListener {
    final CallFrameGUIActivity activity;
 
-   InControlSeekBarListener(CallFrameGUIActivity callframeguiactivity) {
-      this.activity = callframeguiactivity;
+   InControlSeekBarListener(CallFrameGUIActivity activity) {
+      this.activity = activity;
    }
 
    @Override

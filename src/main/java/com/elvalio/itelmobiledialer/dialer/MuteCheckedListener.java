@@ -6,8 +6,8 @@ import android.widget.CompoundButton;
 final class MuteCheckedListener implements CompoundButton.OnCheckedChangeListener {
    final CallFrameGUIActivity activity;
 
-   MuteCheckedListener(CallFrameGUIActivity callframeguiactivity) {
-      this.activity = callframeguiactivity;
+   MuteCheckedListener(CallFrameGUIActivity activity) {
+      this.activity = activity;
    }
 
    @Override

@@ -9,8 +9,8 @@ import android.widget.SeekBar;
 final class OutControlSeekBarListener implements SeekBar.OnSeekBarChangeListener {
    final CallFrameGUIActivity activity;
 
-   OutControlSeekBarListener(CallFrameGUIActivity callframeguiactivity) {
-      this.activity = callframeguiactivity;
+   OutControlSeekBarListener(CallFrameGUIActivity activity) {
+      this.activity = activity;
    }
 
    @Override

@@ -6,8 +6,8 @@ import android.widget.CompoundButton;
 final class SoundCheckedListener implements CompoundButton.OnCheckedChangeListener {
    final CallFrameGUIActivity activity;
 
-   SoundCheckedListener(CallFrameGUIActivity callframeguiactivity) {
-      this.activity = callframeguiactivity;
+   SoundCheckedListener(CallFrameGUIActivity activity) {
+      this.activity = activity;
    }
 
    @Override

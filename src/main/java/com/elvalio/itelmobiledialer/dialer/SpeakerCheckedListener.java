@@ -6,8 +6,8 @@ import android.widget.CompoundButton;
 final class SpeakerCheckedListener implements CompoundButton.OnCheckedChangeListener {
    final CallFrameGUIActivity activity;
 
-   SpeakerCheckedListener(CallFrameGUIActivity callframeguiactivity) {
-      this.activity = callframeguiactivity;
+   SpeakerCheckedListener(CallFrameGUIActivity activity) {
+      this.activity = activity;
    }
 
    @Override

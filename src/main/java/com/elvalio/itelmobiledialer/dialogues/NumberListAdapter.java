@@ -45,13 +45,13 @@ final class NumberListAdapter extends ArrayAdapter<String> {
             rowView = convertView;
             viewHolder = (NumberRowHolder) convertView.getTag();
         }
-        viewHolder.numberView.setText((CharSequence) getItem(position));
+        viewHolder.numberView.setText(getItem(position));
         // Keeps digits only, e.g. "+1 (555) 010" becomes "1555010".
-        viewHolder.digits = ((String) getItem(position)).replaceAll("\\D", "");
+        viewHolder.digits = getItem(position).replaceAll("\\D", "");
         // The new listener is attached before setChecked, so restoring the state of a recycled row
         // never reaches a listener bound to its old position.
         viewHolder.checkBox.setOnCheckedChangeListener(new NumberCheckListener(this, position));
-        viewHolder.checkBox.setChecked(((Boolean) confirmDialogue.checkedStates.get(position)).booleanValue());
+        viewHolder.checkBox.setChecked(confirmDialogue.checkedStates.get(position).booleanValue());
         return rowView;
     }
 }

@@ -34,12 +34,12 @@ public class PasswordChangeDialogue extends Activity
         String new_password = newPasswordField.getText().toString();
         // Both fields must be non-empty; checking only the stored password would accept blank
         // input.
-        boolean a = (oldPasswordField.getText().length() != 0)&&(newPasswordField.getText().length() != 0);
+        boolean bothFilled = (oldPasswordField.getText().length() != 0)&&(newPasswordField.getText().length() != 0);
         SharedPreferences prefs = getSharedPreferences("MobileDialer",MODE_PRIVATE);
         // When no password is stored, the new field's text is used as the default, so the check
         // then passes only if old and new match.
-        boolean b = prefs.getString("password",newPasswordField.getText().toString()).equals(oldPasswordField.getText().toString());
-        if(a&&b){
+        boolean oldMatches = prefs.getString("password",newPasswordField.getText().toString()).equals(oldPasswordField.getText().toString());
+        if(bothFilled&&oldMatches){
             // commit() writes before the registration intent goes out, so the new password is
             // already stored when the broadcast is sent.
             prefs.edit().putString("password",new_password).commit();

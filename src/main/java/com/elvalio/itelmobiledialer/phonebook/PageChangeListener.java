@@ -15,8 +15,8 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     final PhoneBookFrargment fragment;
 
-    PageChangeListener(PhoneBookFrargment phonebookfrargment) {
-        fragment = phonebookfrargment;
+    PageChangeListener(PhoneBookFrargment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

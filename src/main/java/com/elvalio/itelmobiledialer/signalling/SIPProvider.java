@@ -109,7 +109,7 @@ public final class SIPProvider implements Handler.Callback, Runnable {
             stop();
         }
         this.context = context;
-        preferences = context.getSharedPreferences("MobileDialer", 0);
+        preferences = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         database = ContactDatabase.getInstance(context);
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         profilePictureBaseUrl = "http://" + preferences.getString("server_host", "127.0.0.1") + ":"
@@ -200,27 +200,27 @@ public final class SIPProvider implements Handler.Callback, Runnable {
     }
 
     private void onGuiIntent(Intent intent) throws IOException {
-        String[] a;
+        String[] values;
         if (intent.hasExtra("start_registration")) {
             register();
         } else if (intent.hasExtra("changestatus")) {
             publish();
-        } else if ((a = intent.getStringArrayExtra("outgoingmessage")) != null) {
-            sendMessage(a[0], null, a[1]);
-        } else if ((a = intent.getStringArrayExtra("outgoinggroupmessage")) != null) {
-            sendMessage(null, a[0], a[1]);
-        } else if ((a = intent.getStringArrayExtra("outgoingfile")) != null) {
-            sendFile(a[0], a[1]);
-        } else if ((a = intent.getStringArrayExtra("creategroup")) != null) {
-            sendGroupAction("create", null, a[0], a[1]);
-        } else if ((a = intent.getStringArrayExtra("addgroupmember")) != null) {
-            sendGroupAction("add", a[0], a[1], null);
-        } else if ((a = intent.getStringArrayExtra("removegroupmember")) != null) {
-            sendGroupAction("remove", a[0], a[1], null);
-        } else if ((a = intent.getStringArrayExtra("changegroupname")) != null) {
-            sendGroupAction("rename", a[0], "", a[1]);
-        } else if ((a = intent.getStringArrayExtra("leavegroup")) != null) {
-            sendGroupAction("leave", a[0], "", null);
+        } else if ((values = intent.getStringArrayExtra("outgoingmessage")) != null) {
+            sendMessage(values[0], null, values[1]);
+        } else if ((values = intent.getStringArrayExtra("outgoinggroupmessage")) != null) {
+            sendMessage(null, values[0], values[1]);
+        } else if ((values = intent.getStringArrayExtra("outgoingfile")) != null) {
+            sendFile(values[0], values[1]);
+        } else if ((values = intent.getStringArrayExtra("creategroup")) != null) {
+            sendGroupAction("create", null, values[0], values[1]);
+        } else if ((values = intent.getStringArrayExtra("addgroupmember")) != null) {
+            sendGroupAction("add", values[0], values[1], null);
+        } else if ((values = intent.getStringArrayExtra("removegroupmember")) != null) {
+            sendGroupAction("remove", values[0], values[1], null);
+        } else if ((values = intent.getStringArrayExtra("changegroupname")) != null) {
+            sendGroupAction("rename", values[0], "", values[1]);
+        } else if ((values = intent.getStringArrayExtra("leavegroup")) != null) {
+            sendGroupAction("leave", values[0], "", null);
         } else if (intent.hasExtra("dial") || intent.hasExtra("videocall")) {
             dial(intent.hasExtra("dial") ? intent.getStringExtra("dial") : intent.getStringExtra("videocall"),
                     intent.hasExtra("videocall"));

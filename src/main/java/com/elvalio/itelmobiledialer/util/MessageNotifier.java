@@ -22,7 +22,7 @@ public final class MessageNotifier {
     private MessageNotifier(Context context) {
         this.context = context;
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("messages", "Messages", NotificationManager.IMPORTANCE_DEFAULT));
         }
     }
@@ -50,7 +50,7 @@ public final class MessageNotifier {
         } else {
             intent.putExtra("number", number);
         }
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, "messages")
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, "messages")
                 : new Notification.Builder(context);
         builder.setSmallIcon(R.drawable.icon).setContentTitle(title == null ? number : title).setAutoCancel(true)
                 .setContentText(EmojiList.getEmojiText(context, text))

@@ -3,7 +3,6 @@ package com.elvalio.itelmobiledialer.video;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.elvalio.itelmobiledialer.customview.CameraPreviewHelper;
@@ -42,8 +41,8 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback
             else
             {
                 VideoCallFrameActivity.cameraId = 0;
-                ((ImageView)activity.findViewById(R.id.cameraSwitchButton)).setVisibility(8);
-                ((View)activity.findViewById(R.id.cameraSwitchButton).getParent()).setVisibility(8);
+                activity.findViewById(R.id.cameraSwitchButton).setVisibility(View.GONE);
+                ((View)activity.findViewById(R.id.cameraSwitchButton).getParent()).setVisibility(View.GONE);
             }
             // Opening and sizing failures finish the activity before any encoder is created.
             if(!activity.cameraPreviewHelper.openCamera(VideoCallFrameActivity.cameraId))
@@ -65,7 +64,7 @@ final class EncodingSurfaceCallback implements SurfaceHolder.Callback
         if(activity.encoder == null)
         {
             Log.e("VideoCallFrameActivity", "Encoder is null! Exiting...");
-            Toast.makeText(activity.getApplicationContext(), R.string.could_not_load_encoder, 1).show();
+            Toast.makeText(activity.getApplicationContext(), R.string.could_not_load_encoder, Toast.LENGTH_LONG).show();
             activity.finish();
         } else
         {

@@ -40,7 +40,7 @@ final class OutgoingVideoSurfaceCallback implements SurfaceHolder.Callback
         if(!activity.openCamera(OutgoingVideoCallerAcitivity.cameraId))
         {
             Log.e("cameraLog", "Could not open Camera!!");
-            Toast.makeText(activity, R.string.failed_camera_open, 0).show();
+            Toast.makeText(activity, R.string.failed_camera_open, Toast.LENGTH_SHORT).show();
             activity.sendCallMessage("from_call", "reject");
             activity.finish();
             return;

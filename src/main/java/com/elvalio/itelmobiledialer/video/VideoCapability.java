@@ -10,6 +10,6 @@ public final class VideoCapability {
     }
 
     public static boolean isSupported() {
-        return Build.VERSION.SDK_INT >= 16 && Camera.getNumberOfCameras() > 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Camera.getNumberOfCameras() > 0;
     }
 }
