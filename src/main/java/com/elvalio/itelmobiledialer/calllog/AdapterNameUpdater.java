@@ -22,20 +22,20 @@ final class AdapterNameUpdater implements Runnable {
 
     @Override
     public final void run() {
-        String s;
+        String name;
         // containsKey, not a null check, so numbers without a contact are not looked up again.
         if (!adapter.nameCache.containsKey(phoneNumber)) {
-            String name = s = ContactLookup.getContactName(adapter.fragment.getActivity(), phoneNumber);
+            name = ContactLookup.getContactName(adapter.fragment.getActivity(), phoneNumber);
             adapter.nameCache.put(phoneNumber, name);
         } else {
-            s = (String) adapter.nameCache.get(phoneNumber);
+            name = (String) adapter.nameCache.get(phoneNumber);
         }
         // With no name, the number takes the name slot and the number slot reads "unknown".
-        if (s == null || s.equals("")) {
+        if (name == null || name.equals("")) {
             holder.nameText.setText(phoneNumber);
             holder.numberText.setText(adapter.fragment.getString(R.string.unknown));
         } else {
-            holder.nameText.setText(s);
+            holder.nameText.setText(name);
             holder.numberText.setText(phoneNumber);
         }
     }

@@ -23,19 +23,19 @@ final class AdapterPhotoUpdater implements Runnable {
     final CallLogAdapter adapter;
     @Override
     public final void run() {
-        Bitmap b;
+        Bitmap photo;
         // containsKey, not a null check, so a cached null still counts as looked up.
         if (!adapter.photoCache.containsKey(phoneNumber)) {
-            Bitmap photo = b = ContactLookup.getContactPhoto(adapter.fragment.getActivity(), phoneNumber);
+            photo = ContactLookup.getContactPhoto(adapter.fragment.getActivity(), phoneNumber);
             adapter.photoCache.put(phoneNumber, photo);
         } else {
-            b = (Bitmap) adapter.photoCache.get(phoneNumber);
+            photo = (Bitmap) adapter.photoCache.get(phoneNumber);
         }
         // Null means no photo, so the placeholder is shown.
-        if (b == null) {
+        if (photo == null) {
             holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
         } else {
-            holder.contactImage.setImageBitmap(b);
+            holder.contactImage.setImageBitmap(photo);
         }
     }
 }

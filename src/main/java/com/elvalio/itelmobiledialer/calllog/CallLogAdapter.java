@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.calllog;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,9 +77,9 @@ final class CallLogAdapter extends CursorAdapter {
         View first = fragment.listView.getChildAt(0);
         fragment.firstVisibleTop = first == null ? 0 : first.getTop();
         if (fragment.editMode) {
-            vh.selectCheckBox.setVisibility(0);
+            vh.selectCheckBox.setVisibility(View.VISIBLE);
         } else {
-            vh.selectCheckBox.setVisibility(8);
+            vh.selectCheckBox.setVisibility(View.GONE);
             vh.selectCheckBox.setChecked(false);
         }
         // Binding the last loaded row asks loader 0 for the next page unless reachedEnd. With
@@ -87,16 +88,14 @@ final class CallLogAdapter extends CursorAdapter {
             fragment.getLoaderManager().restartLoader(0, null, fragment);
         }
         if (vh.showHeader) {
-            vh.headerSpecLayout.setVisibility(0);
+            vh.headerSpecLayout.setVisibility(View.VISIBLE);
             String s = "dd, MMM yyyy";
             SimpleDateFormat simpledateformat = new SimpleDateFormat(s);
             String datetoshow = simpledateformat.format(new Date(cursor.getLong(cursor.getColumnIndex("date"))));
             long currdate = System.currentTimeMillis();
             String datenow = simpledateformat.format(new Date(currdate));
-            // 0x5265c00 is 86,400,000 ms, i.e. 24 hours. "Yesterday" is the date 24 hours before
-            // now.
-            Date d1 = new Date(currdate - 0x5265c00L);
-            String yesterday = simpledateformat.format(d1);
+            // "Yesterday" is the date 24 hours before now.
+            String yesterday = simpledateformat.format(new Date(currdate - DateUtils.DAY_IN_MILLIS));
             // Labels replace the date only on an exact match of the formatted strings.
             if (datetoshow.equals(datenow)) {
                 datetoshow = fragment.getString(R.string.today);
@@ -105,7 +104,7 @@ final class CallLogAdapter extends CursorAdapter {
             }
             vh.headerText.setText(datetoshow);
         } else {
-            vh.headerSpecLayout.setVisibility(8);
+            vh.headerSpecLayout.setVisibility(View.GONE);
         }
         String phonenumber = cursor.getString(cursor.getColumnIndex("number"));
         String duration = cursor.getString(cursor.getColumnIndex("duration"));
@@ -119,7 +118,7 @@ final class CallLogAdapter extends CursorAdapter {
         } else {
             vh.selectCheckBox.setChecked(false);
         }
-        vh.timeText.setText(DateFormat.getTimeInstance(3).format(new Date(dateinmillis)));
+        vh.timeText.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(dateinmillis)));
         // 0 outgoing, 1 incoming, 2 missed, 3 call-through. Any other value keeps the recycled
         // view's previous icon.
         if (calltype == 1) {
@@ -154,7 +153,6 @@ final class CallLogAdapter extends CursorAdapter {
 
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup viewgroup) {
-        new CallLogViewHolder();
         LayoutInflater li = fragment.getLayoutInflater(CallLogFragment.sharedArgs);
         View view = li.inflate(R.layout.calllog_items, null);
         CallLogViewHolder vh = new CallLogViewHolder();

@@ -82,8 +82,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
             // changes.
             if (cursor.getCount() != 0) {
                 editMode = true;
-                // 0 is View.VISIBLE.
-                selectAllHeader.setVisibility(0);
+                selectAllHeader.setVisibility(View.VISIBLE);
                 selectAllCheckBox.setChecked(false);
                 // The delete button's icon marks edit mode; exitEditMode restores ic_menu_delete.
                 getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
@@ -156,8 +155,7 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
     public final void exitEditMode() {
         if (editMode) {
             editMode = false;
-            // 8 is View.GONE.
-            selectAllHeader.setVisibility(8);
+            selectAllHeader.setVisibility(View.GONE);
             getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
@@ -186,13 +184,12 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
             case R.id.take_action:
                 // Joins selected ids with commas, e.g. 4, 9, 12 gives "4,9,12". No selection gives
                 // "".
-                String s2 = "";
-                String s1 = "";
+                String ids = "";
                 for (int i = 0; i < selectedIds.size(); i++) {
-                    if (s2.length() == 0) {
-                        s1 = s2 = (new StringBuilder()).append(selectedIds.get(i)).toString();
+                    if (ids.length() == 0) {
+                        ids = String.valueOf(selectedIds.get(i));
                     } else {
-                        s1 = s2 = s2 + "," + selectedIds.get(i);
+                        ids = ids + "," + selectedIds.get(i);
                     }
                 }
 
@@ -201,12 +198,12 @@ public final class CallLogFragment extends Fragment implements LoaderManager.Loa
                 if (selectAllCheckBox.isChecked()) {
                     ContactDatabase.getInstance(getActivity()).deleteAllCallLogs();
                 } else {
-                    ContactDatabase.getInstance(getActivity()).deleteCallLogs(s1);
+                    ContactDatabase.getInstance(getActivity()).deleteCallLogs(ids);
                 }
                 ((CallLogActivity) getActivity()).reloadPages();
                 // Done here as well as in exitEditMode, which only acts while editMode is still
                 // true.
-                selectAllHeader.setVisibility(8);
+                selectAllHeader.setVisibility(View.GONE);
                 selectAllCheckBox.setChecked(false);
                 adapter.notifyDataSetChanged();
                 exitEditMode();

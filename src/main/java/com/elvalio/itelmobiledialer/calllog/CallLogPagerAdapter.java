@@ -12,9 +12,9 @@ import java.util.ArrayList;
 public class CallLogPagerAdapter extends FragmentPagerAdapter {
     private final ArrayList fragments;
 
-    public CallLogPagerAdapter(FragmentManager fragmentmanager, ArrayList arraylist) {
-        super(fragmentmanager);
-        fragments = arraylist;
+    public CallLogPagerAdapter(FragmentManager fragmentManager, ArrayList fragments) {
+        super(fragmentManager);
+        this.fragments = fragments;
     }
 
     @Override

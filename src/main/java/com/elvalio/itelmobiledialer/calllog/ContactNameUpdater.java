@@ -10,33 +10,33 @@ import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 final class ContactNameUpdater implements Runnable {
     final String phoneNumber;
 
-    final ContactViewHolder holder;
+    final LegacyCallLogViewHolder holder;
 
-    final ContactInfoCache adapter;
+    final LegacyCallLogAdapter adapter;
 
-    ContactNameUpdater(ContactInfoCache contactinfocache, String s, ContactViewHolder contactviewholder) {
-        adapter = contactinfocache;
-        phoneNumber = s;
-        holder = contactviewholder;
+    ContactNameUpdater(LegacyCallLogAdapter adapter, String phoneNumber, LegacyCallLogViewHolder holder) {
+        this.adapter = adapter;
+        this.phoneNumber = phoneNumber;
+        this.holder = holder;
     }
 
     @Override
     public final void run() {
-        String s;
+        String name;
         // containsKey rather than a null check, so a number with no contact is not looked up
         // again.
         if (!adapter.nameCache.containsKey(phoneNumber)) {
-            String name = s = ContactLookup.getContactName(adapter.fragment.getActivity(), phoneNumber);
+            name = ContactLookup.getContactName(adapter.fragment.getActivity(), phoneNumber);
             adapter.nameCache.put(phoneNumber, name);
         } else {
-            s = (String) adapter.nameCache.get(phoneNumber);
+            name = (String) adapter.nameCache.get(phoneNumber);
         }
         // With no name, the number moves to the name slot and the number slot reads "unknown".
-        if (s == null || s.equals("")) {
+        if (name == null || name.equals("")) {
             holder.nameText.setText(phoneNumber);
             holder.numberText.setText(adapter.fragment.getString(R.string.unknown));
         } else {
-            holder.nameText.setText(s);
+            holder.nameText.setText(name);
             holder.numberText.setText(phoneNumber);
         }
     }

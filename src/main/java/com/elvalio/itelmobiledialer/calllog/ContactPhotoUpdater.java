@@ -12,31 +12,31 @@ import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 final class ContactPhotoUpdater implements Runnable {
     final String phoneNumber;
 
-    final ContactViewHolder holder;
+    final LegacyCallLogViewHolder holder;
 
-    final ContactInfoCache adapter;
+    final LegacyCallLogAdapter adapter;
 
-    ContactPhotoUpdater(ContactInfoCache contactinfocache, String s, ContactViewHolder contactviewholder) {
-        adapter = contactinfocache;
-        phoneNumber = s;
-        holder = contactviewholder;
+    ContactPhotoUpdater(LegacyCallLogAdapter adapter, String phoneNumber, LegacyCallLogViewHolder holder) {
+        this.adapter = adapter;
+        this.phoneNumber = phoneNumber;
+        this.holder = holder;
     }
 
     @Override
     public final void run() {
-        Bitmap b;
+        Bitmap photo;
         // containsKey rather than a null check, so a cached null still counts as looked up.
         if (!adapter.photoCache.containsKey(phoneNumber)) {
-            Bitmap photo = b = ContactLookup.getContactPhoto(adapter.fragment.getActivity(), phoneNumber);
+            photo = ContactLookup.getContactPhoto(adapter.fragment.getActivity(), phoneNumber);
             adapter.photoCache.put(phoneNumber, photo);
         } else {
-            b = (Bitmap) adapter.photoCache.get(phoneNumber);
+            photo = (Bitmap) adapter.photoCache.get(phoneNumber);
         }
         // Null means no photo, so the placeholder image is shown.
-        if (b == null) {
+        if (photo == null) {
             holder.contactImage.setImageResource(R.drawable.pic_phonebook_no_image);
         } else {
-            holder.contactImage.setImageBitmap(b);
+            holder.contactImage.setImageBitmap(photo);
         }
     }
 }

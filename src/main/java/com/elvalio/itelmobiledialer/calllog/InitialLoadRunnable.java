@@ -6,8 +6,8 @@ package com.elvalio.itelmobiledialer.calllog;
 final class InitialLoadRunnable implements Runnable {
     final CallLogFragment fragment;
 
-    InitialLoadRunnable(CallLogFragment calllogfragment) {
-        fragment = calllogfragment;
+    InitialLoadRunnable(CallLogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -10,15 +10,15 @@ import android.widget.CompoundButton;
 final class ItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
     final CallLogAdapter adapter;
 
-    ItemCheckedListener(CallLogAdapter calllogadapter) {
-        adapter = calllogadapter;
+    ItemCheckedListener(CallLogAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        CallLogViewHolder vh = (CallLogViewHolder) ((View) compoundbutton.getParent().getParent()).getTag();
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        CallLogViewHolder vh = (CallLogViewHolder) ((View) buttonView.getParent().getParent()).getTag();
         adapter.fragment.selectedIds.remove(Long.valueOf(vh.callId));
-        if (flag) {
+        if (isChecked) {
             adapter.fragment.selectedIds.add(Long.valueOf(vh.callId));
         }
     }

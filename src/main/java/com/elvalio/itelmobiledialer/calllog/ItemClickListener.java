@@ -10,10 +10,10 @@ final class ItemClickListener implements View.OnClickListener {
     final String phoneNumber;
     final CallLogViewHolder holder;
 
-    ItemClickListener(CallLogAdapter calllogadapter, String s, CallLogViewHolder calllogviewholder) {
-        adapter = calllogadapter;
-        phoneNumber = s;
-        holder = calllogviewholder;
+    ItemClickListener(CallLogAdapter adapter, String phoneNumber, CallLogViewHolder holder) {
+        this.adapter = adapter;
+        this.phoneNumber = phoneNumber;
+        this.holder = holder;
     }
 
     @Override

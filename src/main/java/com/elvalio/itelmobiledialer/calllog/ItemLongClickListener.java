@@ -9,8 +9,8 @@ import android.view.View;
 final class ItemLongClickListener implements View.OnLongClickListener {
     final CallLogAdapter adapter;
 
-    ItemLongClickListener(CallLogAdapter calllogadapter) {
-        adapter = calllogadapter;
+    ItemLongClickListener(CallLogAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class LegacyCallLogFragment extends Fragment implements LoaderManag
      */
     static Bundle sharedArgs = null;
     private final int pageSize = 50;
-    ContactInfoCache adapter;
+    LegacyCallLogAdapter adapter;
     ListView listView = null;
     Handler handler = null;
     int firstVisiblePosition = 0;
@@ -81,8 +81,7 @@ public final class LegacyCallLogFragment extends Fragment implements LoaderManag
             // everything unchanged.
             if (cursor.getCount() != 0) {
                 editMode = true;
-                // 0 is View.VISIBLE.
-                selectAllHeader.setVisibility(0);
+                selectAllHeader.setVisibility(View.VISIBLE);
                 selectAllCheckBox.setChecked(false);
                 // The ic_delete icon marks edit mode; exitEditMode puts back ic_menu_delete.
                 getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_delete);
@@ -154,8 +153,7 @@ public final class LegacyCallLogFragment extends Fragment implements LoaderManag
     public final void exitEditMode() {
         if (editMode) {
             editMode = false;
-            // 8 is View.GONE.
-            selectAllHeader.setVisibility(8);
+            selectAllHeader.setVisibility(View.GONE);
             getActivity().findViewById(R.id.delete_call_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }
@@ -167,7 +165,7 @@ public final class LegacyCallLogFragment extends Fragment implements LoaderManag
         sharedArgs = bundle;
         handler = new Handler();
         listView = (ListView) rootView.findViewById(R.id.list_call_logs);
-        adapter = new ContactInfoCache(this);
+        adapter = new LegacyCallLogAdapter(this);
         listView.setAdapter(adapter);
         registerForContextMenu(listView);
         // Posted, so the first load starts after onActivityCreated returns, on this thread's loop.
@@ -183,13 +181,12 @@ public final class LegacyCallLogFragment extends Fragment implements LoaderManag
             case R.id.take_action:
                 // Comma-joins selected ids, e.g. 7 and 15 give "7,15". An empty selection gives
                 // "".
-                String s2 = "";
-                String s1 = "";
+                String ids = "";
                 for (int i = 0; i < selectedIds.size(); i++) {
-                    if (s2.length() == 0) {
-                        s1 = s2 = (new StringBuilder()).append(selectedIds.get(i)).toString();
+                    if (ids.length() == 0) {
+                        ids = String.valueOf(selectedIds.get(i));
                     } else {
-                        s1 = s2 = s2 + "," + selectedIds.get(i);
+                        ids = ids + "," + selectedIds.get(i);
                     }
                 }
 
@@ -198,11 +195,11 @@ public final class LegacyCallLogFragment extends Fragment implements LoaderManag
                 if (selectAllCheckBox.isChecked()) {
                     ContactDatabase.getInstance(getActivity()).deleteAllLegacyCallLogs();
                 } else {
-                    ContactDatabase.getInstance(getActivity()).deleteCallLogs(s1);
+                    ContactDatabase.getInstance(getActivity()).deleteCallLogs(ids);
                 }
                 ((CallLogActivity) getActivity()).reloadPages();
                 // Reset here too, since exitEditMode does nothing once editMode is already false.
-                selectAllHeader.setVisibility(8);
+                selectAllHeader.setVisibility(View.GONE);
                 selectAllCheckBox.setChecked(false);
                 adapter.notifyDataSetChanged();
                 exitEditMode();

@@ -6,8 +6,8 @@ package com.elvalio.itelmobiledialer.calllog;
 final class LegacyInitialLoadRunnable implements Runnable {
     final LegacyCallLogFragment fragment;
 
-    LegacyInitialLoadRunnable(LegacyCallLogFragment legacycalllogfragment) {
-        fragment = legacycalllogfragment;
+    LegacyInitialLoadRunnable(LegacyCallLogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

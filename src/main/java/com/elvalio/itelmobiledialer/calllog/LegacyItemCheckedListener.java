@@ -8,17 +8,17 @@ import android.widget.CompoundButton;
  * grandparent, see calllog_items) holds the call id in its tag.
  */
 final class LegacyItemCheckedListener implements CompoundButton.OnCheckedChangeListener {
-    final ContactInfoCache adapter;
+    final LegacyCallLogAdapter adapter;
 
-    LegacyItemCheckedListener(ContactInfoCache contactinfocache) {
-        adapter = contactinfocache;
+    LegacyItemCheckedListener(LegacyCallLogAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        CallLogViewHolder vh = (CallLogViewHolder) ((View) compoundbutton.getParent().getParent()).getTag();
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        CallLogViewHolder vh = (CallLogViewHolder) ((View) buttonView.getParent().getParent()).getTag();
         adapter.fragment.selectedIds.remove(Long.valueOf(vh.callId));
-        if (flag) {
+        if (isChecked) {
             adapter.fragment.selectedIds.add(Long.valueOf(vh.callId));
         }
     }

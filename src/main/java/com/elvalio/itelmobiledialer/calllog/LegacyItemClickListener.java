@@ -6,14 +6,14 @@ import android.view.View;
  * A tap on a legacy row dials its number; in edit mode it checks or unchecks the row instead.
  */
 final class LegacyItemClickListener implements View.OnClickListener {
-    final ContactInfoCache adapter;
+    final LegacyCallLogAdapter adapter;
     final String phoneNumber;
-    final ContactViewHolder holder;
+    final LegacyCallLogViewHolder holder;
 
-    LegacyItemClickListener(ContactInfoCache contactinfocache, String s, ContactViewHolder contactviewholder) {
-        adapter = contactinfocache;
-        phoneNumber = s;
-        holder = contactviewholder;
+    LegacyItemClickListener(LegacyCallLogAdapter adapter, String phoneNumber, LegacyCallLogViewHolder holder) {
+        this.adapter = adapter;
+        this.phoneNumber = phoneNumber;
+        this.holder = holder;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.view.View;
 final class LegacySelectAllClickListener implements View.OnClickListener {
     final LegacyCallLogFragment fragment;
 
-    LegacySelectAllClickListener(LegacyCallLogFragment legacycalllogfragment) {
-        fragment = legacycalllogfragment;
+    LegacySelectAllClickListener(LegacyCallLogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.view.View;
 final class SelectAllClickListener implements View.OnClickListener {
     final CallLogFragment fragment;
 
-    SelectAllClickListener(CallLogFragment calllogfragment) {
-        fragment = calllogfragment;
+    SelectAllClickListener(CallLogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.calllog;
 import android.content.Context;
 import android.database.Cursor;
 import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,14 +23,14 @@ import java.util.HashMap;
  * The legacy call-log list's adapter, the twin of CallLogAdapter: rows with a date header over the
  * first row of each day, and contact names and photos cached by number (null: looked up, none).
  */
-final class ContactInfoCache extends CursorAdapter {
+final class LegacyCallLogAdapter extends CursorAdapter {
     HashMap nameCache = new HashMap();
     HashMap photoCache = new HashMap();
     final LegacyCallLogFragment fragment;
 
-    ContactInfoCache(LegacyCallLogFragment legacycalllogfragment) {
-        super(legacycalllogfragment.getActivity(), null, false);
-        fragment = legacycalllogfragment;
+    LegacyCallLogAdapter(LegacyCallLogFragment fragment) {
+        super(fragment.getActivity(), null, false);
+        this.fragment = fragment;
     }
 
     private static String day(Cursor cursor) {
@@ -38,7 +39,7 @@ final class ContactInfoCache extends CursorAdapter {
 
     @Override
     public final void bindView(View view, Context context, Cursor cursor) {
-        ContactViewHolder vh = (ContactViewHolder) view.getTag();
+        LegacyCallLogViewHolder vh = (LegacyCallLogViewHolder) view.getTag();
         int position = cursor.getPosition();
         String day = day(cursor);
         vh.showHeader = !cursor.moveToPrevious() || !day.equalsIgnoreCase(day(cursor));
@@ -56,7 +57,7 @@ final class ContactInfoCache extends CursorAdapter {
         SimpleDateFormat format = new SimpleDateFormat("dd, MMM yyyy");
         if (day.equals(format.format(new Date(now)))) {
             vh.headerText.setText(fragment.getString(R.string.today));
-        } else if (day.equals(format.format(new Date(now - 86400000L)))) {
+        } else if (day.equals(format.format(new Date(now - DateUtils.DAY_IN_MILLIS)))) {
             vh.headerText.setText(fragment.getString(R.string.yesterday));
         } else {
             vh.headerText.setText(day);
@@ -91,9 +92,9 @@ final class ContactInfoCache extends CursorAdapter {
     }
 
     @Override
-    public final View newView(Context context, Cursor cursor, ViewGroup viewgroup) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = fragment.getLayoutInflater(LegacyCallLogFragment.sharedArgs).inflate(R.layout.calllog_items, null);
-        ContactViewHolder vh = new ContactViewHolder();
+        LegacyCallLogViewHolder vh = new LegacyCallLogViewHolder();
         vh.selectCheckBox = (CheckBox) view.findViewById(R.id.item_select);
         vh.logItem = (LinearLayout) view.findViewById(R.id.log_item);
         vh.headerText = (TextView) view.findViewById(R.id.header);
