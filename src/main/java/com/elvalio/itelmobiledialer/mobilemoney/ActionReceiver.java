@@ -18,10 +18,10 @@ final class ActionReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if ("counrty_list_action".equals(action)) {
 			// each entry is "id:name"
-			MoneyTransferActivity.transactionList.clear();
+			MoneyTransferActivity.countryList.clear();
 			for (String country : intent.getStringArrayExtra("countries")) {
 				int colon = country.indexOf(':');
-				MoneyTransferActivity.transactionList.add(new CountryInfo(Integer.parseInt(country.substring(0, colon)),
+				MoneyTransferActivity.countryList.add(new CountryInfo(Integer.parseInt(country.substring(0, colon)),
 						country.substring(colon + 1)));
 			}
 			MobileMoneySession.progressDialog.dismiss();
@@ -29,8 +29,8 @@ final class ActionReceiver extends BroadcastReceiver {
 		} else if ("login_success_action".equals(action)) {
 			new AmountInquiryTask(this.activity).execute();
 		} else if ("amount_action".equals(action)) {
-			MoneyTransferActivity.countryListCache.cost = intent.getStringExtra("cost");
-			MoneyTransferActivity.countryListCache.confirmationMessage = intent.getStringExtra("message");
+			MoneyTransferActivity.costQuote.cost = intent.getStringExtra("cost");
+			MoneyTransferActivity.costQuote.confirmationMessage = intent.getStringExtra("message");
 			MobileMoneySession.progressDialog.dismiss();
 			this.activity.showTransferConfirm();
 		} else if ("money_transfer_action".equals(action)) {

@@ -15,6 +15,6 @@ final class AmountInquiryErrorToast implements Runnable {
     @Override
     public final void run() {
         // Short toast (duration 0) shown on the activity when the connection is closed.
-        Toast.makeText(this.task.activity, R.string.connection_closed_alert, 0).show();
+        Toast.makeText(this.task.activity, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 }

@@ -2,7 +2,7 @@ package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.os.AsyncTask;
 
-/** Asks what the transfer in loginStore costs; ActionReceiver shows the confirmation page with it. */
+/** Asks what the transfer in transferDetails costs; ActionReceiver shows the confirmation page with it. */
 final class AmountInquiryTask extends AsyncTask {
 
 	final MoneyTransferActivity activity;
@@ -18,7 +18,7 @@ final class AmountInquiryTask extends AsyncTask {
 		}
 		if (MoneyTransferActivity.mobileMoneySession.isConnected()) {
 			MoneyTransferApi.requestCost(MoneyTransferActivity.mobileMoneySession.getConnection(), MobileMoneySession.userName,
-					MobileMoneySession.password, MoneyTransferActivity.loginStore);
+					MobileMoneySession.password, MoneyTransferActivity.transferDetails);
 		} else {
 			MobileMoneySession.progressDialog.dismiss();
 			this.activity.uiHandler.post(new AmountInquiryErrorToast(this));

@@ -18,7 +18,7 @@ final class ConfirmTransferTask extends AsyncTask {
 		}
 		if (MoneyTransferActivity.mobileMoneySession.isConnected()) {
 			MoneyTransferApi.requestTransfer(MoneyTransferActivity.mobileMoneySession.getConnection(), MobileMoneySession.userName,
-					MobileMoneySession.password, MoneyTransferActivity.loginStore);
+					MobileMoneySession.password, MoneyTransferActivity.transferDetails);
 		} else {
 			this.fragment.handler.post(new ConnectionClosedRunnable(this));
 		}

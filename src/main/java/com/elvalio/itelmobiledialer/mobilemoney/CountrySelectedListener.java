@@ -14,7 +14,7 @@ final class CountrySelectedListener implements AdapterView.OnItemSelectedListene
 
 	@Override
 	public final void onItemSelected(AdapterView parent, View view, int position, long id) {
-		this.fragment.selectedCountryId = ((CountryInfo) MoneyTransferActivity.transactionList.get(position)).getId();
+		this.fragment.selectedCountryId = ((CountryInfo) MoneyTransferActivity.countryList.get(position)).getId();
 		this.fragment.startInputRequestTask();
 	}
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 
 /**
- * Asks for the transaction and account types of the selected country; IncomingTransferReceiver
+ * Asks for the transaction and account types of the selected country; InputListReceiver
  * fills the spinners with them.
  */
 final class InputRequestTask extends AsyncTask {

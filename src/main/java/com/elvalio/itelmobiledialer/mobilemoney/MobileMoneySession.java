@@ -38,7 +38,7 @@ public final class MobileMoneySession implements Runnable {
 			instance = new MobileMoneySession();
 		}
 		instance.context = context.getApplicationContext();
-		SharedPreferences pref = context.getSharedPreferences("MobileDialer", 0);
+		SharedPreferences pref = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 		userName = pref.getString("username", "");
 		password = pref.getString("password", "");
 		progressDialog = new ProgressDialog(context);
@@ -46,7 +46,7 @@ public final class MobileMoneySession implements Runnable {
 	}
 
 	public synchronized void connect() {
-		SharedPreferences pref = context.getSharedPreferences("MobileDialer", 0);
+		SharedPreferences pref = context.getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
 		Socket s = new Socket();
 		try {
 			s.connect(new InetSocketAddress(pref.getString("server_host", "127.0.0.1"), pref.getInt("money_port", 7070)), 10000);

@@ -21,19 +21,19 @@ public class MoneyTransferActivity extends FragmentActivity {
 	 * resets what an earlier one held.
 	 */
 	public static MobileMoneySession mobileMoneySession;
-	public static CountryListCache countryListCache;
-	public static LoginStore loginStore;
+	public static CostQuote costQuote;
+	public static TransferDetails transferDetails;
 	public static boolean statusCheckDisabled = false;
-	public static ArrayList transactionList;
+	public static ArrayList countryList;
 	private BroadcastReceiver actionReceiver = new ActionReceiver(this);
 	private TransferLogFragment transferLogFragment;
 	private MoneyTransferInputFragment transferInputFragment;
 	private MoneyTransferConfirmationFragment transferConfirmFragment;
 	
 	Handler uiHandler;
-	private CountryListLoader updateReceiver = new CountryListLoader(this);
+	private CountryListLoader countryListLoader = new CountryListLoader(this);
 
-	private AmountInquiryTask confirmReceiver = new AmountInquiryTask(this);
+	private AmountInquiryTask amountInquiryTask = new AmountInquiryTask(this);
 
 	public final void checkTransferStatus(String[] numbers) {
 		// The parameter array is a placeholder; doInBackground uses only the numbers given here.
@@ -73,10 +73,10 @@ public class MoneyTransferActivity extends FragmentActivity {
 
 		super.onCreate(savedInstanceState);
 		mobileMoneySession = MobileMoneySession.getInstance(this);
-		countryListCache = new CountryListCache();
-		loginStore = new LoginStore();
+		costQuote = new CostQuote();
+		transferDetails = new TransferDetails();
 		uiHandler = new Handler();
-		transactionList = new ArrayList();
+		countryList = new ArrayList();
 		setContentView(R.layout.money_transfer_container);
 		transferLogFragment = new TransferLogFragment();
 		transferInputFragment = new MoneyTransferInputFragment();

@@ -24,14 +24,14 @@ final class MoneyTransferApi {
 		send(connection, "TYPES", userName, password, countryId);
 	}
 
-	static void requestCost(Socket connection, String userName, String password, LoginStore store) {
-		send(connection, "COST", userName, password, store.countryId, store.transactionType, store.accountType,
-				store.transactionNumber, store.amount, store.notificationNumber);
+	static void requestCost(Socket connection, String userName, String password, TransferDetails details) {
+		send(connection, "COST", userName, password, details.countryId, details.transactionType, details.accountType,
+				details.transactionNumber, details.amount, details.notificationNumber);
 	}
 
-	static void requestTransfer(Socket connection, String userName, String password, LoginStore store) {
-		send(connection, "SEND", userName, password, store.countryId, store.transactionType, store.accountType,
-				store.transactionNumber, store.amount, store.notificationNumber);
+	static void requestTransfer(Socket connection, String userName, String password, TransferDetails details) {
+		send(connection, "SEND", userName, password, details.countryId, details.transactionType, details.accountType,
+				details.transactionNumber, details.amount, details.notificationNumber);
 	}
 
 	/** ids are transaction ids. */

@@ -40,10 +40,10 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 	 * "7". Returns "" when nothing matches or the list is empty.
 	 */
 	private static String findNameByCode(String code) {
-		for (int i = 0; i < MoneyTransferActivity.transactionList.size(); i++) {
-			if ((((CountryInfo) MoneyTransferActivity.transactionList.get(i)).getId() + "")
+		for (int i = 0; i < MoneyTransferActivity.countryList.size(); i++) {
+			if ((((CountryInfo) MoneyTransferActivity.countryList.get(i)).getId() + "")
 					.equals(code)) {
-				return ((CountryInfo) MoneyTransferActivity.transactionList.get(i)).getName();
+				return ((CountryInfo) MoneyTransferActivity.countryList.get(i)).getName();
 			}
 		}
 		return "";
@@ -92,23 +92,23 @@ public final class MoneyTransferConfirmationFragment extends Fragment {
 		okButton.setOnClickListener(new PasswordConfirmClickListener(this));
 
 		transactionTypeView
-				.setText(MoneyTransferActivity.loginStore.transactionType);
+				.setText(MoneyTransferActivity.transferDetails.transactionType);
 
 		accountTypeView
-				.setText(MoneyTransferActivity.loginStore.accountType);
+				.setText(MoneyTransferActivity.transferDetails.accountType);
 
 		transactionNumberView
-				.setText(MoneyTransferActivity.loginStore.transactionNumber);
+				.setText(MoneyTransferActivity.transferDetails.transactionNumber);
 
 		amountView
-				.setText(MoneyTransferActivity.loginStore.amount);
-		costView.setText(MoneyTransferActivity.countryListCache.cost);
+				.setText(MoneyTransferActivity.transferDetails.amount);
+		costView.setText(MoneyTransferActivity.costQuote.cost);
 		notificationNumberView
-				.setText(MoneyTransferActivity.loginStore.notificationNumber);
+				.setText(MoneyTransferActivity.transferDetails.notificationNumber);
 
 		confirmationMessageView
-				.setText(MoneyTransferActivity.countryListCache.confirmationMessage);
-		countryNameView.setText(findNameByCode(MoneyTransferActivity.loginStore.countryId));
+				.setText(MoneyTransferActivity.costQuote.confirmationMessage);
+		countryNameView.setText(findNameByCode(MoneyTransferActivity.transferDetails.countryId));
 		// ProcessingTimeoutRunnable shows its toast through this field.
 		context = getActivity();
 		return view;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Form for a transfer. Its spinners are filled from MoneyTransferActivity data and from
- * broadcasts, and the chosen values are copied into loginStore for the confirmation page.
+ * broadcasts, and the chosen values are copied into transferDetails for the confirmation page.
  */
 public final class MoneyTransferInputFragment extends Fragment {
 	private Spinner countrySpinner;
@@ -47,19 +47,19 @@ public final class MoneyTransferInputFragment extends Fragment {
 	String transactionNumberValue = "";
 	String amountValue = "";
 	String notificationNumberValue = "";
-	private BroadcastReceiver incomingReceiver = new IncomingTransferReceiver(
+	private BroadcastReceiver inputListReceiver = new InputListReceiver(
 			this);
 	Handler handler;
 	public static ProgressDialog progressDialog;
 
 	/**
-	 * Country names keep the order of transactionList, so spinner position i is list entry i. The
+	 * Country names keep the order of countryList, so spinner position i is list entry i. The
 	 * first entry is selected afterwards.
 	 */
 	final void refreshCountries() {
 		countryItems.clear();
-		for (int i = 0; i < MoneyTransferActivity.transactionList.size(); i++) {
-			countryItems.add(((CountryInfo) MoneyTransferActivity.transactionList.get(i)).getName());
+		for (int i = 0; i < MoneyTransferActivity.countryList.size(); i++) {
+			countryItems.add(((CountryInfo) MoneyTransferActivity.countryList.get(i)).getName());
 		}
 		countryAdapter.notifyDataSetChanged();
 		countrySpinner.setSelection(0);
@@ -109,12 +109,12 @@ public final class MoneyTransferInputFragment extends Fragment {
 	 * before this call. amount is read straight from its field.
 	 */
 	void saveTransferDetails() {
-		MoneyTransferActivity.loginStore.countryId = "" + selectedCountryId;
-		MoneyTransferActivity.loginStore.accountType = accountTypeSpinner.getSelectedItem().toString();
-		MoneyTransferActivity.loginStore.transactionType = transactionTypeSpinner.getSelectedItem().toString();
-		MoneyTransferActivity.loginStore.amount = amountField.getText().toString();
-		MoneyTransferActivity.loginStore.transactionNumber = transactionNumberValue;
-		MoneyTransferActivity.loginStore.notificationNumber = notificationNumberValue;
+		MoneyTransferActivity.transferDetails.countryId = "" + selectedCountryId;
+		MoneyTransferActivity.transferDetails.accountType = accountTypeSpinner.getSelectedItem().toString();
+		MoneyTransferActivity.transferDetails.transactionType = transactionTypeSpinner.getSelectedItem().toString();
+		MoneyTransferActivity.transferDetails.amount = amountField.getText().toString();
+		MoneyTransferActivity.transferDetails.transactionNumber = transactionNumberValue;
+		MoneyTransferActivity.transferDetails.notificationNumber = notificationNumberValue;
 	}
 
 	/**
@@ -189,7 +189,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 	}
 
 	/**
-	 * Registers incomingReceiver for the list and login broadcasts. onDestroy() unregisters it, so the two
+	 * Registers inputListReceiver for the list and login broadcasts. onDestroy() unregisters it, so the two
 	 * calls must stay paired. The action names must match the senders exactly.
 	 */
 	@Override
@@ -200,7 +200,7 @@ public final class MoneyTransferInputFragment extends Fragment {
 		filter.addAction("bank_list_action");
 		filter.addAction("counrty_list_action");
 		filter.addAction("login_success_action");
-		getActivity().registerReceiver(incomingReceiver, filter);
+		getActivity().registerReceiver(inputListReceiver, filter);
 		refreshCountries();
 		// Each run resets the selections and typed values, so the form starts empty.
 		selectedCountryId = 0;
@@ -217,6 +217,6 @@ public final class MoneyTransferInputFragment extends Fragment {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		getActivity().unregisterReceiver(incomingReceiver);
+		getActivity().unregisterReceiver(inputListReceiver);
 	}
 }

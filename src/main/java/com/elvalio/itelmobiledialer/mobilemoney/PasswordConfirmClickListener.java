@@ -1,6 +1,7 @@
 package com.elvalio.itelmobiledialer.mobilemoney;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
@@ -23,7 +24,7 @@ final class PasswordConfirmClickListener implements View.OnClickListener {
 		String password = this.fragment.passwordField.getText().toString();
 
 		SharedPreferences pref = this.fragment.getActivity().getSharedPreferences(
-				"MobileDialer", 0);
+				"MobileDialer", Context.MODE_PRIVATE);
 
 		if (password.equals(pref.getString("password", ""))) {
 			this.fragment.passwordDialog.dismiss();

@@ -15,6 +15,6 @@ final class RefreshErrorToast implements Runnable {
     @Override
     public final void run() {
         // Short toast (duration 0), posted through uiHandler when the log refresh cannot connect.
-        Toast.makeText(this.task.activity, R.string.connection_closed_alert, 0).show();
+        Toast.makeText(this.task.activity, R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
     }
 }

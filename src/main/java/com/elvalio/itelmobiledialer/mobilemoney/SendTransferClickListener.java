@@ -28,11 +28,11 @@ final class SendTransferClickListener implements View.OnClickListener {
 		if (transactionOk != 0) {
 			new SendTransferTask(this.fragment).execute(new Void[0]);
 		} else if (this.fragment.transactionTypeItems.size() == 0) {
-			Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.not_available), 0).show();
+			Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.not_available), Toast.LENGTH_SHORT).show();
 		} else if (this.fragment.transactionNumberValue.length() == 0) {
-			Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.give_account_number), 0).show();
+			Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.give_account_number), Toast.LENGTH_SHORT).show();
 		} else if (this.fragment.amountValue.length() == 0) {
-			Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.give_amount), 0).show();
+			Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.give_amount), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

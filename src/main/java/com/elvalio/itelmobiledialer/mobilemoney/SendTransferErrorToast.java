@@ -15,6 +15,6 @@ final class SendTransferErrorToast implements Runnable {
 	@Override
 	public final void run() {
 		// Short toast (duration 0) telling the user the connection closed.
-		Toast.makeText(this.task.fragment.getActivity(), R.string.connection_closed_alert, 0).show();
+		Toast.makeText(this.task.fragment.getActivity(), R.string.connection_closed_alert, Toast.LENGTH_SHORT).show();
 	}
 }

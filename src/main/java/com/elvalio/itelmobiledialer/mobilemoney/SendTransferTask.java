@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 
 /**
- * Sends the checked input page: stores its values in loginStore and logs in; on the login's success
+ * Sends the checked input page: stores its values in transferDetails and logs in; on the login's success
  * ActionReceiver asks for the cost (AmountInquiryTask).
  */
 final class SendTransferTask extends AsyncTask {

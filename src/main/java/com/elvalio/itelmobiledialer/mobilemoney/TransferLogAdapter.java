@@ -84,8 +84,7 @@ final class TransferLogAdapter extends GroupedCursorAdapter {
 					holder.numberView.setText(R.string.unknown);
 				}
 
-				// Style 3 is DateFormat.SHORT, so only a short time is shown.
-				holder.textView.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+				holder.textView.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
 				// Status 1 means success, 0 failure, and any other value pending.
 				if (status == 1) {
 					holder.typeIcon.setBackgroundResource(R.drawable.ic_mtu_success);

@@ -15,6 +15,6 @@ final class UpdateFailedToast implements Runnable {
     @Override
     public final void run() {
         // Long toast (duration 1) so the failed update stays visible longer.
-        Toast.makeText(this.task.activity, R.string.update_failed_alert, 1).show();
+        Toast.makeText(this.task.activity, R.string.update_failed_alert, Toast.LENGTH_LONG).show();
     }
 }

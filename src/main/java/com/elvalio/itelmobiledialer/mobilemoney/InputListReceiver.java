@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /** Fills the input page's spinners from the money server's lists. */
-final class IncomingTransferReceiver extends BroadcastReceiver {
+final class InputListReceiver extends BroadcastReceiver {
 
 	final MoneyTransferInputFragment fragment;
 
-	IncomingTransferReceiver(MoneyTransferInputFragment fragment) {
+	InputListReceiver(MoneyTransferInputFragment fragment) {
 		this.fragment = fragment;
 	}
 
