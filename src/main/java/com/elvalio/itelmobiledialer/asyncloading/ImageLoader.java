@@ -33,7 +33,7 @@ public class ImageLoader {
     private boolean paused;
     private final Object pauseLock = new Object();
 
-    public ImageLoader(Context context, byte unused) {
+    public ImageLoader(Context context) {
         this.context = context.getApplicationContext();
     }
 
@@ -120,7 +120,7 @@ public class ImageLoader {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + number).openConnection();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream in = connection.getInputStream();
                     byte[] buffer = new byte[8192];
                     for (int n; (n = in.read(buffer)) > 0; ) {

@@ -14,7 +14,4 @@ final class GroupMemberViewHolder {
     ImageButton videoCallButton;
     ImageButton addToContactButton;
     ImageButton removeButton;
-
-    GroupMemberViewHolder(byte unused) {
-    }
 }

@@ -29,7 +29,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.CursorAdapter 
    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
       View view = LayoutInflater.from(this.fragment.getActivity()).inflate(R.layout.ims_group_members_options_row, parent, false);
       // Row views are cached in the view tag so binding does not look them up again.
-      GroupMemberViewHolder holder = new GroupMemberViewHolder((byte)0);
+      GroupMemberViewHolder holder = new GroupMemberViewHolder();
       holder.contactName = (TextView)view.findViewById(R.id.textViewContactName);
       holder.state = (ImageView)view.findViewById(R.id.state);
       holder.contactStatus = (TextView)view.findViewById(R.id.textViewContactStatus);

@@ -33,7 +33,7 @@ public final class IMSPeopleSelectionActivity extends FragmentActivity {
         setContentView(R.layout.ims_people_selection);
         groupNameText = (EditText) findViewById(R.id.group_name);
         groupNameText.setVisibility(getIntent().getBooleanExtra("showgroupname", false) ? View.VISIBLE : View.GONE);
-        imageLoader = new ImageLoader(this, (byte) 0);
+        imageLoader = new ImageLoader(this);
         imageLoader.setLoadingImage(BitmapFactory.decodeResource(getResources(), R.drawable.pic_phonebook_no_image));
         imageLoader.addImageCache(getSupportFragmentManager(), new ImageCacheParams(this, "propicthumbs"));
         imageLoader.init();

@@ -108,7 +108,7 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.Dialog
       contactsListView.setAdapter(this.adapter);
       contactsListView.setOnScrollListener(new GroupMembersScrollListener(this));
       ImageCacheParams cacheParams = new ImageCacheParams(this.getActivity(), "propicthumbs");
-      this.imageLoader = new ImageLoader(this.getActivity(), (byte) 0);
+      this.imageLoader = new ImageLoader(this.getActivity());
       this.imageLoader.setLoadingImage(this.placeholderBitmap);
       this.imageLoader.addImageCache(this.getFragmentManager(), cacheParams);
       this.imageLoader.init();

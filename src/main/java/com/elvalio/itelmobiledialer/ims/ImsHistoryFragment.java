@@ -84,7 +84,7 @@ public final class ImsHistoryFragment extends Fragment
     {
         rootView = (ViewGroup)layoutinflater.inflate(R.layout.ims_history_layout, null);
         searchText = (EditText)rootView.findViewById(R.id.searchText);
-        searchText.addTextChangedListener(new SearchTextWatcher(this, (byte) 0));
+        searchText.addTextChangedListener(new SearchTextWatcher(this));
         ((ImageButton)rootView.findViewById(R.id.create_group_button)).setOnClickListener(new CreateGroupClickListener(this));
         ((Button)rootView.findViewById(R.id.take_action)).setOnClickListener(this);
         selectAllHeader = (LinearLayout)rootView.findViewById(R.id.select_all_header);

@@ -14,7 +14,7 @@ final class SearchTextWatcher implements TextWatcher {
         groupFragment = null;
     }
 
-    SearchTextWatcher(ImsHistoryFragment fragment, byte unused) {
+    SearchTextWatcher(ImsHistoryFragment fragment) {
         historyFragment = null;
         groupFragment = fragment;
     }

@@ -41,7 +41,7 @@ import com.elvalio.itelmobiledialer.afilechooser.FileChooserActivity;
 import com.elvalio.itelmobiledialer.afilechooser.FilePathResolver;
 import com.elvalio.itelmobiledialer.asyncloading.DimensionUtil;
 import com.elvalio.itelmobiledialer.asyncloading.ImageCacheParams;
-import com.elvalio.itelmobiledialer.asyncloading.ImageLoader2;
+import com.elvalio.itelmobiledialer.asyncloading.ThumbnailLoader;
 import com.elvalio.itelmobiledialer.asyncloading.StorageUtil;
 import com.elvalio.itelmobiledialer.dialer.ITelMobileDialerGUI;
 import com.elvalio.itelmobiledialer.dialogues.ConfirmDialogue;
@@ -147,7 +147,7 @@ public class SendMessageActivity extends FragmentActivity implements
     Bitmap filePlaceholder;
     private Bitmap audioPlaceholder;
     int                 thumbnailSize;
-    ImageLoader2   imageLoader;
+    ThumbnailLoader   imageLoader;
     private ImageButton         fileTransferButton ;
     ContactDatabase     contactDatabase;
     public MessageOptionsPopup  attachmentPopup;
@@ -695,7 +695,7 @@ public void onBackPressed() {
         // Memory cache sized to a tenth of the maximum heap, in kilobytes
         cacheParams.cacheSize = Math.round( 0.1f * Runtime.getRuntime().maxMemory() / 1024 );
 
-        imageLoader = new ImageLoader2(this, thumbnailSize);
+        imageLoader = new ThumbnailLoader(this, thumbnailSize);
         imageLoader.setLoadingImage(placeholderImage);
         imageLoader.addImageCache(getSupportFragmentManager(), cacheParams);
         imageLoader.initCache();
@@ -886,7 +886,7 @@ public void onBackPressed() {
     }
 
     /** Receives the message broadcasts sent to this screen. */
-    private BroadcastReceiver messageReceiver = new MessageReceiver2(this);
+    private BroadcastReceiver messageReceiver = new ChatMessageReceiver(this);
 
     /**
      * Every action is broadcast as a two-element array under the action name. For example,

@@ -7,14 +7,14 @@ import android.content.Intent;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 
 /** Refreshes the chat screen on the core's message broadcasts. */
-final class MessageReceiver2 extends BroadcastReceiver {
+final class ChatMessageReceiver extends BroadcastReceiver {
 
     private static final int[] PRESENCE_ICONS = { 0, android.R.drawable.presence_online,
             android.R.drawable.presence_busy, android.R.drawable.presence_away, android.R.drawable.presence_offline };
 
     final SendMessageActivity activity;
 
-    MessageReceiver2(SendMessageActivity activity) {
+    ChatMessageReceiver(SendMessageActivity activity) {
         this.activity = activity;
     }
 

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import com.elvalio.itelmobiledialer.ims.ProfileImageHelper;
 
 /** Loads the chat's file thumbnails, by file path, at a fixed size through the shared cache. */
-public final class ImageLoader2 extends ImageLoader {
+public final class ThumbnailLoader extends ImageLoader {
     private final int size;
 
-    public ImageLoader2(Context context, int size) {
-        super(context, (byte) 0);
+    public ThumbnailLoader(Context context, int size) {
+        super(context);
         this.size = size;
     }
 
