@@ -48,8 +48,8 @@ public final class AudioRecorderFragment extends Fragment
         Log.d("Jdoe", "start recording");
         fragment.recordButton.setImageResource(R.drawable.ic_audiorecord_stop);
         fragment.recorder = new MediaRecorder();
-        fragment.recorder.setAudioSource(1);
-        fragment.recorder.setOutputFormat(1);
+        fragment.recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        fragment.recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         String fileName = "RECORDING_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp3";
         File directory = new File(Environment.getExternalStorageDirectory() + "/Recordings");
         // mkdir creates only the last directory level.
@@ -57,7 +57,7 @@ public final class AudioRecorderFragment extends Fragment
             directory.mkdir();
         fragment.outputFile = new File(directory, fileName);
         fragment.recorder.setOutputFile(fragment.outputFile.getAbsolutePath());
-        fragment.recorder.setAudioEncoder(1);
+        fragment.recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         try
         {
             fragment.recorder.prepare();
@@ -169,7 +169,7 @@ public final class AudioRecorderFragment extends Fragment
         // nulled, so startRecording can build a new one.
         if (recorder != null)
         {
-            Toast.makeText(getActivity(), R.string.recording_cancelled, 0).show();
+            Toast.makeText(getActivity(), R.string.recording_cancelled, Toast.LENGTH_SHORT).show();
             try
             {
                 recorder.stop();

@@ -26,16 +26,16 @@ final class ChatRowLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        SendMessageActivity.pendingText = number;
-        SendMessageActivity.composeText = text;
-        SendMessageActivity.lastTimestamp = date;
+        SendMessageActivity.selectedMessageNumber = number;
+        SendMessageActivity.selectedMessageText = text;
+        SendMessageActivity.selectedMessageDate = date;
         SendMessageActivity.selectedMessageId = Long.valueOf(id);
         // The popup stands above the pressed row, or below it when the row is too near the top.
         SendMessageActivity activity = chatWindow.activity;
         Rect bounds = SendMessageActivity.getViewBounds(view);
         int y = bounds.top + activity.popupOffsetY < activity.popupMargin
                 ? bounds.bottom + activity.popupMargin : bounds.top + activity.popupOffsetY;
-        activity.attachmentPopup.showAtLocation(view, Gravity.NO_GRAVITY, bounds.centerX() + activity.popupOffsetX, y);
+        activity.messageOptionsPopup.showAtLocation(view, Gravity.NO_GRAVITY, bounds.centerX() + activity.popupOffsetX, y);
         return true;
     }
 }

@@ -17,7 +17,7 @@ final class CopyMessageListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ClipboardManager clipboard = (ClipboardManager) popup.context.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("message", SendMessageActivity.composeText));
+        clipboard.setPrimaryClip(ClipData.newPlainText("message", SendMessageActivity.selectedMessageText));
         popup.dismiss();
     }
 }

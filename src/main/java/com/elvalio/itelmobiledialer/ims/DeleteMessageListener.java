@@ -16,15 +16,15 @@ final class DeleteMessageListener implements OnClickListener {
     @Override
     public void onClick(View v) {
         // The target comes from SendMessageActivity's static fields, which must be set before the
-        // popup is shown. Groups delete by groupId, others by pendingText, both with
-        // lastTimestamp.
+        // popup is shown. Groups delete by groupId, others by selectedMessageNumber, both with
+        // selectedMessageDate.
         if (SendMessageActivity.isGroup) {
 
             popup.messageStore.deleteGroupMessages(SendMessageActivity.groupId,
-                    SendMessageActivity.lastTimestamp);
+                    SendMessageActivity.selectedMessageDate);
         } else {
-            popup.messageStore.deleteMessages(SendMessageActivity.pendingText,
-                    SendMessageActivity.lastTimestamp);
+            popup.messageStore.deleteMessages(SendMessageActivity.selectedMessageNumber,
+                    SendMessageActivity.selectedMessageDate);
         }
 
         Toast.makeText(popup.context, R.string.deleted, Toast.LENGTH_SHORT)

@@ -16,7 +16,7 @@ import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 
 public final class EmoPadFragment extends Fragment {
 
-    AttachmentListener emoListener;
+    EmoticonListener emoListener;
     private GridView emoGrid;
 
     public EmoPadFragment() {
@@ -30,7 +30,7 @@ public final class EmoPadFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         // Display.getSize exists only from API 13; older devices fall back to getWidth.
-        if(Build.VERSION.SDK_INT >= 13){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
             Point size = new Point();
             display.getSize(size);
             width = size.x;
@@ -49,10 +49,10 @@ public final class EmoPadFragment extends Fragment {
     @Override
     public final void onAttach(Activity activity){
         super.onAttach(activity);
-        // The host activity must implement AttachmentListener; attaching to any other activity
+        // The host activity must implement EmoticonListener; attaching to any other activity
         // fails at once with a ClassCastException.
         try {
-            emoListener = (AttachmentListener) activity;
+            emoListener = (EmoticonListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnEmoClickListener");
         }

@@ -3,8 +3,8 @@ package com.elvalio.itelmobiledialer.ims;
 import android.view.View;
 
 /**
- * Forwards the pressed message (its text is in composeText): once the popup is gone a contact is
- * picked, whose chat opens with the text.
+ * Forwards the pressed message (its text is in selectedMessageText): once the popup is gone a
+ * contact is picked, whose chat opens with the text.
  */
 final class ForwardMessageListener implements View.OnClickListener {
 

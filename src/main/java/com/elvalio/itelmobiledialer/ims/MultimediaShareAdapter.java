@@ -22,11 +22,11 @@ final class MultimediaShareAdapter extends BaseAdapter
         Integer.valueOf(R.drawable.device_access_camera), Integer.valueOf(R.drawable.device_access_video), Integer.valueOf(R.drawable.ic_content_picture), Integer.valueOf(R.drawable.collections_collection)
     };
 
-    public MultimediaShareAdapter(MultimediaShareFragment multimediasharefragment, Context context1)
+    public MultimediaShareAdapter(MultimediaShareFragment multimediasharefragment, Context context)
     {
         super();
         shareFragment = multimediasharefragment;
-        context = context1;
+        this.context = context;
     }
 
     @Override

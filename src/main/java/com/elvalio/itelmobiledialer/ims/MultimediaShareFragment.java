@@ -11,13 +11,13 @@ import android.widget.GridView;
 import com.elvalio.mobiledialer.farid_telecom.open_express.R;
 
 /**
- * Shows the grid of sharing options. The host activity must implement AudioRecordListener, or the
- * cast below throws.
+ * Shows the grid of sharing options. The host activity must implement AttachmentOptionListener, or
+ * the cast below throws.
  */
 public final class MultimediaShareFragment extends Fragment
 {
 
-    AudioRecordListener listener;
+    AttachmentOptionListener listener;
 
     public MultimediaShareFragment()
     {
@@ -39,7 +39,7 @@ public final class MultimediaShareFragment extends Fragment
         super.onAttach(activity);
         try
         {
-            listener = (AudioRecordListener)activity;
+            listener = (AttachmentOptionListener)activity;
         }
         catch (ClassCastException classcastexception)
         {

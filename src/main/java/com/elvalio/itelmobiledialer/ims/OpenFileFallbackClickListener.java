@@ -31,7 +31,7 @@ final class OpenFileFallbackClickListener implements android.view.View.OnClickLi
             if (file.exists())
                 ChatWindow.openFile(chatWindow, file);
             else
-                Toast.makeText(chatWindow.activity.getApplicationContext(), R.string.file_does_not_exist, 0).show();
+                Toast.makeText(chatWindow.activity.getApplicationContext(), R.string.file_does_not_exist, Toast.LENGTH_SHORT).show();
         }
     }
 }

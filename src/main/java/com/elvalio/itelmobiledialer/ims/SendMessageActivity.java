@@ -71,8 +71,8 @@ public class SendMessageActivity extends FragmentActivity implements
                                                           android.support.v4.app.LoaderManager.LoaderCallbacks,
                                                           PopupWindow.OnDismissListener,
                                                           AudioRecorderListener,
-                                                          AttachmentListener,
-                                                          AudioRecordListener {
+                                                          EmoticonListener,
+                                                          AttachmentOptionListener {
 
     /**
      * These statics are shared by every instance of this activity and keep their values between
@@ -82,12 +82,12 @@ public class SendMessageActivity extends FragmentActivity implements
     public static boolean isVisible                         = false;
     public static String  number                            = "";
     public static boolean isGroup                           = false;
-    public static String  composeText                       = "";
-    public static String  pendingText                       = "";
+    public static String  selectedMessageText               = "";
+    public static String  selectedMessageNumber             = "";
     public static boolean pendingContactPick                = false;
     public static String  groupId                           = null;
     public static Long    selectedMessageId;
-    public static long    lastTimestamp;
+    public static long    selectedMessageDate;
 
     /**
      * Static, so the camera file path survives between the capture launch and its result.
@@ -150,7 +150,7 @@ public class SendMessageActivity extends FragmentActivity implements
     ThumbnailLoader   imageLoader;
     private ImageButton         fileTransferButton ;
     ContactDatabase     contactDatabase;
-    public MessageOptionsPopup  attachmentPopup;
+    public MessageOptionsPopup  messageOptionsPopup;
     Rect        viewBounds;
     Rect        anchorBounds;
     FrameLayout  emoPadContainer;
@@ -220,7 +220,7 @@ public class SendMessageActivity extends FragmentActivity implements
         if(previous != null){
             transaction.remove(previous);
         }
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         ImsGroupMembersFragment.newInstance(members, activity.groupName, groupId).show(transaction, "dialog");
     }
 
@@ -315,10 +315,10 @@ public class SendMessageActivity extends FragmentActivity implements
 				}
 				else if(list.size() == 2){
 					Intent intent = new Intent(this, SendMessageActivity.class);
-					intent.setFlags(4194304);
+					intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 					// All non-digits are stripped, so "+88 017-12" becomes "8801712".
 					intent.putExtra("number", list.get(1).replaceAll("\\D", ""));
-					intent.putExtra("compose", SendMessageActivity.composeText);
+					intent.putExtra("compose", SendMessageActivity.selectedMessageText);
 					startActivity(intent);
 				}
 				else {
@@ -441,9 +441,9 @@ public class SendMessageActivity extends FragmentActivity implements
             String numberPicked = data.getStringExtra( "NumberPicked" );
 
             Intent intent = new Intent(this, SendMessageActivity.class);
-            intent.setFlags(4194304);
+            intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             intent.putExtra("number", numberPicked.replaceAll( "\\D", "" ));
-            intent.putExtra("compose", SendMessageActivity.composeText);
+            intent.putExtra("compose", SendMessageActivity.selectedMessageText);
             startActivity(intent);
         }
     }
@@ -481,8 +481,8 @@ public void onBackPressed() {
         popupOffsetX = -(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
         popupOffsetY = -(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 190, getResources().getDisplayMetrics());
         popupMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
-        attachmentPopup = new MessageOptionsPopup(this);
-        attachmentPopup.setOnDismissListener(this);
+        messageOptionsPopup = new MessageOptionsPopup(this);
+        messageOptionsPopup.setOnDismissListener(this);
         displayNames = new HashMap();
         number = getIntent().getStringExtra("number");
         // With no "number" extra, the screen is a group built from "selectednumbers". If neither
@@ -509,7 +509,7 @@ public void onBackPressed() {
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         // getSize only exists from API 13, so older versions use the deprecated getters.
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenWidth = display.getWidth();  // deprecated
         } else {
             Point size = new Point();
@@ -519,7 +519,7 @@ public void onBackPressed() {
 
         display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             screenHeight = display.getHeight();  // deprecated
         } else {
             Point size = new Point();
@@ -677,7 +677,7 @@ public void onBackPressed() {
 
         display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             // Thumbnails are a quarter of the screen width, for example 270px on a 1080px screen.
             thumbnailSize = display.getWidth()/4;  // deprecated
         } else {
@@ -718,7 +718,7 @@ public void onBackPressed() {
 
 
         setTitleText(ITelMobileDialerGUI.lastDialedNumber);
-        setOnlineStatus((SIPProvider.isRegistered) ? true : false);
+        setOnlineStatus(SIPProvider.isRegistered);
 
         optionsHeight = FileUtils.getOptionsHeight(this);
 
@@ -1108,9 +1108,9 @@ public void onBackPressed() {
     }
 
 
-	public final void setTitleText(final String number2) {
+	public final void setTitleText(final String title) {
 
 		// Like setOnlineStatus, this depends on handler, which is set in onCreate.
-		handler.post(new TitleUpdateRunnable(this, number2));
+		handler.post(new TitleUpdateRunnable(this, title));
 	}
 }

@@ -57,7 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The chat screen's jobs through the real activity, with the core's side played by the test. */
+/** What the chat screen does, through the real activity, with the core's side played by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class SendMessageActivityTest {
 
@@ -335,18 +335,18 @@ public class SendMessageActivityTest {
         openNumber();
         View row = chat.messageList.getChildAt(0);
         assertTrue(row.performLongClick());
-        assertTrue(chat.attachmentPopup.isShowing());
-        chat.attachmentPopup.copyButton.performClick();
+        assertTrue(chat.messageOptionsPopup.isShowing());
+        chat.messageOptionsPopup.copyButton.performClick();
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("first", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         chat.messageList.getChildAt(0).performLongClick();
-        chat.attachmentPopup.deleteButton.performClick();
+        chat.messageOptionsPopup.deleteButton.performClick();
         settle();
         assertEquals(1, chat.messageAdapter.getCount());
 
         chat.messageList.getChildAt(0).performLongClick();
-        chat.attachmentPopup.forwardButton.performClick();
+        chat.messageOptionsPopup.forwardButton.performClick();
         IntentForResult pick = next();
         assertEquals(100, pick.requestCode);
         RowProvider.rows = new Object[][] { { 7L, "Ann" }, { "+1 555-01" }, { "0177 12" } };

@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
 /** Host of MultimediaShareFragment: receives the position of the sharing option pressed. */
-interface AudioRecordListener {
+interface AttachmentOptionListener {
     void onAttachmentSelected(int id);
 }

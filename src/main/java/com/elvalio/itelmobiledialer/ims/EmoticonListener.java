@@ -1,6 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
 /** Host of EmoPadFragment: receives the position of the emoticon pressed in the pad. */
-interface AttachmentListener {
+interface EmoticonListener {
     void onEmoticonSelected(int emoticonId);
 }
