@@ -30,18 +30,18 @@ final class ContactSelectionAdapter extends CursorAdapter {
     }
 
     @Override
-    public View newView(Context ctx, Cursor cursor, ViewGroup arg2) {
+    public View newView(Context ctx, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflator = LayoutInflater.from(ctx);
         View rowView = inflator.inflate(R.layout.ims_contact_selection_row, null);
-        ContactViewHolder acs = new ContactViewHolder();
-        acs.nameText = (TextView) (rowView.findViewById(R.id.name));
+        ContactViewHolder holder = new ContactViewHolder();
+        holder.nameText = (TextView) (rowView.findViewById(R.id.name));
 
-        acs.stateImage = (ImageView) (rowView.findViewById(R.id.state));
-        acs.statusText = (TextView) (rowView.findViewById(R.id.status));
-        acs.notificationText = (TextView) (rowView.findViewById(R.id.notification));
-        acs.contactImage = (ImageView) (rowView.findViewById(R.id.contact_image));
-        acs.selectCheckBox = (CheckBox) (rowView.findViewById(R.id.checkBoxSelection));
-        rowView.setTag(acs);
+        holder.stateImage = (ImageView) (rowView.findViewById(R.id.state));
+        holder.statusText = (TextView) (rowView.findViewById(R.id.status));
+        holder.notificationText = (TextView) (rowView.findViewById(R.id.notification));
+        holder.contactImage = (ImageView) (rowView.findViewById(R.id.contact_image));
+        holder.selectCheckBox = (CheckBox) (rowView.findViewById(R.id.checkBoxSelection));
+        rowView.setTag(holder);
 
         return rowView;
     }

@@ -53,10 +53,10 @@ final class GroupMembersAdapter extends android.support.v4.widget.CursorAdapter 
       // number is shown and add-to-contacts is offered.
       if(contactName != null && !contactName.equals("") && !contactName.equals(number)) {
          holder.contactName.setText(contactName);
-         holder.addToContactButton.setVisibility(8);
+         holder.addToContactButton.setVisibility(View.GONE);
       } else {
          holder.contactName.setText(number);
-         holder.addToContactButton.setVisibility(0);
+         holder.addToContactButton.setVisibility(View.VISIBLE);
       }
 
       holder.contactStatus.setText(EmojiList.parseEmoticons(context, presenceNote));
@@ -71,28 +71,28 @@ final class GroupMembersAdapter extends android.support.v4.widget.CursorAdapter 
          holder.state.setImageResource(android.R.drawable.presence_offline);
       }
 
-      // A highlighted number is passed true once and then removed, so later binds pass false.
-      if(ImsGroupMembersFragment.highlightedNumbers.contains(number)) {
+      // A number in imageRefreshNumbers is passed true once and then removed, so later binds pass false.
+      if(ImsGroupMembersFragment.imageRefreshNumbers.contains(number)) {
          this.fragment.imageLoader.loadImage(number, holder.contactImage, true);
-         ImsGroupMembersFragment.highlightedNumbers.remove(number);
+         ImsGroupMembersFragment.imageRefreshNumbers.remove(number);
       } else {
          this.fragment.imageLoader.loadImage(number, holder.contactImage, false);
       }
 
       // Video call needs both device support and the SIP VIDEO flag.
       if(VideoCapability.isSupported() && SIPProvider.getInstance().VIDEO) {
-         holder.videoCallButton.setVisibility(0);
+         holder.videoCallButton.setVisibility(View.VISIBLE);
       } else {
-         holder.videoCallButton.setVisibility(8);
+         holder.videoCallButton.setVisibility(View.GONE);
       }
       // The button's column holds its word too, shown and hidden with it.
       ((View)holder.videoCallButton.getParent()).setVisibility(holder.videoCallButton.getVisibility());
 
       // In a group of one member, nobody can be removed.
       if(cursor.getCount() == 1) {
-         holder.removeButton.setVisibility(8);
+         holder.removeButton.setVisibility(View.GONE);
       } else {
-         holder.removeButton.setVisibility(0);
+         holder.removeButton.setVisibility(View.VISIBLE);
       }
 
       holder.callButton.setOnClickListener(new CallButtonListener(this, number));
@@ -100,7 +100,7 @@ final class GroupMembersAdapter extends android.support.v4.widget.CursorAdapter 
       holder.addToContactButton.setOnClickListener(new AddContactButtonListener(this, number));
       // Checked after the member count, so missing removal rights always hide the button.
       if(!this.fragment.canRemoveMembers) {
-         holder.removeButton.setVisibility(8);
+         holder.removeButton.setVisibility(View.GONE);
       }
 
       // The listener is attached even when the button is hidden.

@@ -25,7 +25,7 @@ final class HistoryCheckListener implements CompoundButton.OnCheckedChangeListen
             row = (View) row.getParent();
         HistoryViewHolder holder = (HistoryViewHolder) row.getTag();
         String key = holder.groupId != null ? holder.groupId : holder.number;
-        ArrayList selection = holder.groupId != null ? adapter.host.selectedContactIds : adapter.host.selectedNumbers;
+        ArrayList selection = holder.groupId != null ? adapter.host.selectedGroupIds : adapter.host.selectedNumbers;
         selection.remove(key);
         if (checked)
             selection.add(key);

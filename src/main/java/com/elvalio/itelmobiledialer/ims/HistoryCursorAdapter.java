@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.support.v4.widget.CursorAdapter;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -34,27 +35,27 @@ final class HistoryCursorAdapter extends CursorAdapter {
         // Creating an adapter replaces both maps, so entries cached by an earlier adapter are
         // dropped.
         host.contactNames = new HashMap();
-        host.contactIds = new HashMap();
+        host.contactPhotos = new HashMap();
     }
 
     @Override
-    public View newView(Context context, Cursor cursor, ViewGroup arg2) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View rowView = host.getLayoutInflater(host.savedState).inflate(R.layout.ims_history_items, null);
-        HistoryViewHolder acs = new HistoryViewHolder();
-        acs.headerText = (TextView)rowView.findViewById(R.id.pcl_header);
-        acs.selectCheckBox = (CheckBox)rowView.findViewById(R.id.item_select);
-        acs.nameText = (TextView)rowView.findViewById(R.id.pcl_name);
-        acs.typeImage = (ImageView)rowView.findViewById(R.id.pcl_type);
-        acs.numberText = (TextView)rowView.findViewById(R.id.pcl_number);
-        acs.timeText = (TextView)rowView.findViewById(R.id.pcl_time);
-        acs.contactImage = (ImageView)rowView.findViewById(R.id.contact_image);
-        acs.durationText = (TextView)rowView.findViewById(R.id.pcl_duration);
-        acs.notificationText = (TextView)rowView.findViewById(R.id.notification);
-        acs.contentLayout = (LinearLayout)rowView.findViewById(R.id.pcl_content);
-        acs.headerLayout = (LinearLayout)rowView.findViewById(R.id.header);
+        HistoryViewHolder holder = new HistoryViewHolder();
+        holder.headerText = (TextView)rowView.findViewById(R.id.pcl_header);
+        holder.selectCheckBox = (CheckBox)rowView.findViewById(R.id.item_select);
+        holder.nameText = (TextView)rowView.findViewById(R.id.pcl_name);
+        holder.typeImage = (ImageView)rowView.findViewById(R.id.pcl_type);
+        holder.numberText = (TextView)rowView.findViewById(R.id.pcl_number);
+        holder.timeText = (TextView)rowView.findViewById(R.id.pcl_time);
+        holder.contactImage = (ImageView)rowView.findViewById(R.id.contact_image);
+        holder.durationText = (TextView)rowView.findViewById(R.id.pcl_duration);
+        holder.notificationText = (TextView)rowView.findViewById(R.id.notification);
+        holder.contentLayout = (LinearLayout)rowView.findViewById(R.id.pcl_content);
+        holder.headerLayout = (LinearLayout)rowView.findViewById(R.id.header);
         // The holder is stored in the tag so bindView skips the findViewById lookups when a row
         // view is recycled.
-        rowView.setTag(acs);
+        rowView.setTag(holder);
 
         return rowView;
     }
@@ -111,10 +112,10 @@ final class HistoryCursorAdapter extends CursorAdapter {
             String formattedDate = df.format(date);
 
             // Days are compared as formatted strings. "Yesterday" is the date of now minus
-            // 86,400,000 ms (24 hours).
+            // 24 hours.
             if (formattedDate.equals(df.format(new Date()))) {
                 formattedDate = host.getString(R.string.today);
-            } else if (formattedDate.equals(df.format(new Date(System.currentTimeMillis() - 86400000)))) {
+            } else if (formattedDate.equals(df.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)))) {
                 formattedDate = host.getString(R.string.yesterday);
             }
             vh.headerText.setText(formattedDate);
@@ -125,7 +126,7 @@ final class HistoryCursorAdapter extends CursorAdapter {
         vh.groupId = groupid;
         // The row shows as checked if its key is in the host's selection: a group row's group id,
         // another row's number, as HistoryCheckListener keeps them.
-        if(groupid == null ? !host.selectedNumbers.contains(number) : !host.selectedContactIds.contains(groupid)){
+        if(groupid == null ? !host.selectedNumbers.contains(number) : !host.selectedGroupIds.contains(groupid)){
             vh.selectCheckBox.setChecked(false);
         }else{
             vh.selectCheckBox.setChecked(true);
@@ -164,13 +165,13 @@ final class HistoryCursorAdapter extends CursorAdapter {
             vh.nameText.setText(contactName);
             vh.numberText.setText(number);
         }
-        // contactIds holds decoded bitmaps keyed by number. A null result is stored as well, so
+        // contactPhotos holds decoded bitmaps keyed by number. A null result is stored as well, so
         // each number's image is loaded at most once.
-        if(!host.contactIds.containsKey(number)){
+        if(!host.contactPhotos.containsKey(number)){
             bitmap  = ProfileImageHelper.loadContactImage(context, number, 96 , 96);
-            host.contactIds.put(number,bitmap);
+            host.contactPhotos.put(number,bitmap);
         }else{
-            bitmap = (Bitmap) host.contactIds.get(number);
+            bitmap = (Bitmap) host.contactPhotos.get(number);
         }
 
         if(groupid!=null){

@@ -1,5 +1,6 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -51,7 +52,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
     int savedOffset = 0;
     boolean loadComplete = false;
     ArrayList selectedNumbers = null;
-    ArrayList selectedContactIds = null;
+    ArrayList selectedGroupIds = null;
     CheckBox selectAllCheckBox;
     private boolean loading = false;
     Cursor cursor = null;
@@ -61,7 +62,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
     private BroadcastReceiver messageReceiver = new MessageReceiver(this);
     private AutoLoadScrollListener scrollListener;
     HashMap contactNames;
-    HashMap contactIds;
+    HashMap contactPhotos;
 
     public HistoryFragment() {
     }
@@ -94,7 +95,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
         selectAllCheckBox = (CheckBox) rootView.findViewById(R.id.edit_option_select_all);
         // Created here, so onClick depends on the view having been created first.
         selectedNumbers = new ArrayList();
-        selectedContactIds = new ArrayList();
+        selectedGroupIds = new ArrayList();
 
         return rootView;
     }
@@ -119,7 +120,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == 1001)
-            if(resultCode == -1)
+            if(resultCode == Activity.RESULT_OK)
             {
                 ArrayList selectedNumbers = data.getStringArrayListExtra("selectednumbers");
                 String groupName = data.getStringExtra("groupname");
@@ -132,7 +133,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
                 imsintent.putExtra("create_group", true);
                 startActivity(imsintent);
             } else
-            if(resultCode == 0)
+            if(resultCode == Activity.RESULT_CANCELED)
                 Toast.makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
     }
 
@@ -199,7 +200,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
         switch(v.getId()) {
             case R.id.take_action:
                 String numbers = "";
-                String contactIds = "";
+                String groupIds = "";
                 // Joins the selection with commas, e.g. ["123", "456"] becomes "123,456". An empty
                 // selection gives "".
                 for(int i = 0; i < selectedNumbers.size(); i++)
@@ -208,11 +209,11 @@ public final class HistoryFragment extends Fragment implements android.support.v
                     else
                         numbers = (new StringBuilder()).append(numbers).append(",").append(selectedNumbers.get(i)).toString();
 
-                for(int i = 0; i < selectedContactIds.size(); i++)
-                    if(contactIds.length() == 0)
-                        contactIds = "" + selectedContactIds.get(i);
+                for(int i = 0; i < selectedGroupIds.size(); i++)
+                    if(groupIds.length() == 0)
+                        groupIds = "" + selectedGroupIds.get(i);
                     else
-                        contactIds = (new StringBuilder()).append(contactIds).append(",").append(selectedContactIds.get(i)).toString();
+                        groupIds = (new StringBuilder()).append(groupIds).append(",").append(selectedGroupIds.get(i)).toString();
 
                 // Select-all wipes both message tables, ignoring the individual selections.
                 if(selectAllCheckBox.isChecked())
@@ -222,7 +223,7 @@ public final class HistoryFragment extends Fragment implements android.support.v
                 } else
                 {
                     ContactDatabase.getInstance(getActivity()).deleteMessages(numbers);
-                    ContactDatabase.getInstance(getActivity()).deleteContactMessages(contactIds);
+                    ContactDatabase.getInstance(getActivity()).deleteContactMessages(groupIds);
                 }
                 ((IMSFragmentActivity)getActivity()).refreshRoot();
                 getLoaderManager().restartLoader(0, null, this);

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elvalio.itelmobiledialer.calllog.CallLogPagerAdapter;
 import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.elvalio.itelmobiledialer.util.MessageNotifier;
 import com.elvalio.mobiledialer.farid_telecom.open_express.R;
@@ -59,15 +58,15 @@ public class IMSFragmentActivity extends FragmentActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1001 matches the request code used when onClick starts IMSPeopleSelectionActivity.
         if(requestCode == 1001) {
-            // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; any other result code is
+            // Any result code other than RESULT_OK and RESULT_CANCELED is
             // ignored.
-            if(resultCode == -1)
+            if(resultCode == RESULT_OK)
             {
                 ArrayList selectedNumbers = data.getStringArrayListExtra("selectednumbers");
                 String groupName = data.getStringExtra("groupname");
                 Log.d("MobileDialer", (new StringBuilder()).append("Selected numbers ").append(selectedNumbers).toString());
                 Intent imsintent = new Intent(this, SendMessageActivity.class);
-                imsintent.setFlags(0x400000);
+                imsintent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 // A single number is sent as a plain "number" extra. Any other count, including an
                 // empty list, goes out as a group with a name and the create_group flag.
                 if(selectedNumbers.size() == 1)
@@ -81,7 +80,7 @@ public class IMSFragmentActivity extends FragmentActivity {
                 }
                 startActivity(imsintent);
             } else
-            if(resultCode == 0)
+            if(resultCode == RESULT_CANCELED)
                 Toast.makeText(this, R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
         } else
             super.onActivityResult(requestCode, resultCode, data);
@@ -153,7 +152,6 @@ public class IMSFragmentActivity extends FragmentActivity {
         fragments.add(groupFragment);
         statusFragment = new StatusFragment();
         fragments.add(statusFragment);
-        pagerAdapter = new CallLogPagerAdapter(getSupportFragmentManager(), fragments);
         pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);

@@ -28,7 +28,7 @@ import java.util.HashSet;
  */
 public final class ImsGroupMembersFragment extends android.support.v4.app.DialogFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks {
    // numbers whose picture is loaded again on the next bind
-   static HashSet highlightedNumbers = new HashSet();
+   static HashSet imageRefreshNumbers = new HashSet();
    private GroupMembersAdapter adapter;
    ImageLoader imageLoader;
    boolean canRemoveMembers;
@@ -55,7 +55,7 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.Dialog
    static void addToContacts(ImsGroupMembersFragment fragment, String number) {
       // API levels above 7 get the insert-or-edit contact screen with a "phone" extra. Older ones
       // insert through the legacy People URI with a "number" extra.
-      if(Build.VERSION.SDK_INT > 7) {
+      if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
          Intent intent = new Intent("android.intent.action.INSERT_OR_EDIT");
          intent.setType("vnd.android.cursor.item/contact");
          intent.putExtra("phone", number);
@@ -87,8 +87,8 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.Dialog
    /**
     * The number stays in the shared static set until the next bind of its row removes it.
     */
-   public static void highlightNumber(String number) {
-      highlightedNumbers.add(number);
+   public static void refreshImage(String number) {
+      imageRefreshNumbers.add(number);
    }
 
    @Override
@@ -100,7 +100,7 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.Dialog
       groupLabel.setText(this.groupName);
       // With exactly one member, the group name is hidden.
       if(this.numbers.size() == 1) {
-         groupLabel.setVisibility(8);
+         groupLabel.setVisibility(View.GONE);
       }
 
       ListView contactsListView = (ListView)v.findViewById(R.id.listViewContacts);
@@ -155,7 +155,7 @@ public final class ImsGroupMembersFragment extends android.support.v4.app.Dialog
    @Override
    public final void onResume() {
       super.onResume();
-      // Rebinds visible rows so numbers highlighted in the meantime reload their pictures.
+      // Rebinds visible rows so numbers marked in the meantime reload their pictures.
       this.adapter.notifyDataSetChanged();
       this.imageLoader.setPaused(false);
    }

@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.ims;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -83,10 +84,10 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter
             historyFragment.scrollOffset = firstChild.getTop();
         if (historyFragment.selectionMode)
         {
-            holder.checkBox.setVisibility(0);
+            holder.checkBox.setVisibility(View.VISIBLE);
         } else
         {
-            holder.checkBox.setVisibility(8);
+            holder.checkBox.setVisibility(View.GONE);
             holder.checkBox.setChecked(false);
         }
         // Load the next page when the last loaded row is bound
@@ -115,20 +116,20 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter
             showHeader = true;
         if (showHeader)
         {
-            holder.headerLayout.setVisibility(0);
+            holder.headerLayout.setVisibility(View.VISIBLE);
             DateFormat headerFormat = new SimpleDateFormat("dd, MMM yyyy");
             String headerText = headerFormat.format(Long.valueOf(date));
             // Today and yesterday are matched by formatted day string. Yesterday is now minus
-            // 86,400,000 ms, which is 24 hours.
+            // 24 hours.
             if (headerText.equals(headerFormat.format(new Date())))
                 headerText = historyFragment.getString(R.string.today);
             else
-            if (headerText.equals(headerFormat.format(new Date(System.currentTimeMillis() - 86400000L))))
+            if (headerText.equals(headerFormat.format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS))))
                 headerText = historyFragment.getString(R.string.yesterday);
             holder.header.setText(headerText);
         } else
         {
-            holder.headerLayout.setVisibility(8);
+            holder.headerLayout.setVisibility(View.GONE);
         }
         holder.groupId = groupId;
         // Checked state is reapplied from selectedIds on every bind, because row views are reused
@@ -137,8 +138,8 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter
             holder.checkBox.setChecked(true);
         else
             holder.checkBox.setChecked(false);
-        // Style 3 is DateFormat.SHORT, which shows hours and minutes only.
-        holder.time.setText(DateFormat.getTimeInstance(3).format(new Date(date)));
+        // The short style shows hours and minutes only.
+        holder.time.setText(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(date)));
         // Types 1 and 2 share the incoming icon and 0 is outgoing. Any other type keeps whatever
         // background the reused view already had.
         if (messageType == 1)
@@ -202,11 +203,11 @@ final class ImsHistoryAdapter extends android.support.v4.widget.CursorAdapter
             unreadCount = ContactDatabase.getInstance(historyFragment.getActivity()).getGroupUnreadCount(groupId);
         if (unreadCount > 0)
         {
-            holder.notification.setVisibility(0);
+            holder.notification.setVisibility(View.VISIBLE);
             holder.notification.setText(String.valueOf(unreadCount));
         } else
         {
-            holder.notification.setVisibility(8);
+            holder.notification.setVisibility(View.GONE);
         }
         // Both listeners are replaced on every bind, so a reused view acts on this row's ids.
         holder.content.setOnClickListener(new HistoryItemClickListener(this, messageId, groupId, number));

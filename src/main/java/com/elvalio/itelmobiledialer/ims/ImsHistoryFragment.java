@@ -1,5 +1,7 @@
 package com.elvalio.itelmobiledialer.ims;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -75,7 +77,7 @@ public final class ImsHistoryFragment extends Fragment
 
     private void hideKeyboard()
     {
-        InputMethodManager inputmethodmanager = (InputMethodManager)getActivity().getSystemService("input_method");
+        InputMethodManager inputmethodmanager = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputmethodmanager.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
     }
 
@@ -104,7 +106,7 @@ public final class ImsHistoryFragment extends Fragment
             if (cursor.getCount() != 0)
             {
                 selectionMode = true;
-                selectAllHeader.setVisibility(0);
+                selectAllHeader.setVisibility(View.VISIBLE);
                 selectAllCheckBox.setChecked(false);
                 getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_delete);
                 adapter.notifyDataSetChanged();
@@ -121,20 +123,20 @@ public final class ImsHistoryFragment extends Fragment
         // Handles request code 1001. RESULT_OK (-1) opens SendMessageActivity to create a group,
         // RESULT_CANCELED (0) shows a toast, and other result codes are ignored.
         if (requestCode == 1001)
-            if (resultCode == -1)
+            if (resultCode == Activity.RESULT_OK)
             {
                 ArrayList<String> selectedNumbers = intent.getStringArrayListExtra("selectednumbers");
                 String groupName = intent.getStringExtra("groupname");
                 Log.d("MobileDialer", "Selected numbers " + selectedNumbers);
                 Intent sendIntent = new Intent(getActivity(), SendMessageActivity.class);
                 // The numbers arrive as an ArrayList and are passed on as a String[].
-                sendIntent.putExtra("selectednumbers", (String[])selectedNumbers.toArray(new String[selectedNumbers.size()]));
+                sendIntent.putExtra("selectednumbers", selectedNumbers.toArray(new String[selectedNumbers.size()]));
                 sendIntent.putExtra("groupname", groupName);
                 sendIntent.putExtra("create_group", true);
                 startActivity(sendIntent);
-            } else if (resultCode == 0)
+            } else if (resultCode == Activity.RESULT_CANCELED)
             {
-                Toast.makeText(getActivity(), R.string.selection_cancelled, 0).show();
+                Toast.makeText(getActivity(), R.string.selection_cancelled, Toast.LENGTH_SHORT).show();
             }
     }
 
@@ -186,7 +188,7 @@ public final class ImsHistoryFragment extends Fragment
         if (selectionMode)
         {
             selectionMode = false;
-            selectAllHeader.setVisibility(8);
+            selectAllHeader.setVisibility(View.GONE);
             getActivity().findViewById(R.id.delete_ims_log).setBackgroundResource(android.R.drawable.ic_menu_delete);
             adapter.notifyDataSetChanged();
         }

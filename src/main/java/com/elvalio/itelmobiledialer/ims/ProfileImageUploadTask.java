@@ -50,7 +50,7 @@ final class ProfileImageUploadTask extends AsyncTask<Void, Void, Boolean> {
             out.close();
             int code = connection.getResponseCode();
             connection.disconnect();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             FileOutputStream file = new FileOutputStream(ProfileImageHelper.getProfileImageFile(helper.context, null));

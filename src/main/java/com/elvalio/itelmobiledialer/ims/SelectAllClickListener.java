@@ -25,7 +25,7 @@ final class SelectAllClickListener implements View.OnClickListener {
         Cursor cursor = (historyFragment != null ? historyFragment.historyAdapter : groupFragment.adapter).getCursor();
         if (historyFragment != null) {
             historyFragment.selectedNumbers.clear();
-            historyFragment.selectedContactIds.clear();
+            historyFragment.selectedGroupIds.clear();
         } else {
             groupFragment.selectedIds.clear();
         }
@@ -35,7 +35,7 @@ final class SelectAllClickListener implements View.OnClickListener {
                 if (historyFragment == null)
                     groupFragment.selectedIds.add(groupId);
                 else if (groupId != null)
-                    historyFragment.selectedContactIds.add(groupId);
+                    historyFragment.selectedGroupIds.add(groupId);
                 else
                     historyFragment.selectedNumbers.add(cursor.getString(cursor.getColumnIndex("number")));
             } while (cursor.moveToNext());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -174,7 +175,7 @@ public final class StatusFragment extends Fragment implements OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.ims_status_change_new_layout, null);
-        preferences = getActivity().getSharedPreferences("MobileDialer", 0);
+        preferences = getActivity().getSharedPreferences("MobileDialer", Context.MODE_PRIVATE);
         username = preferences.getString("username", "");
         password = preferences.getString("password", "");
         statusText = (TextView) rootView.findViewById(R.id.ims_status_textview);

@@ -28,7 +28,7 @@ final class TabPageChangeListener
     {
         switch (i)
         {
-        case 0: // '\0'
+        case 0:
             activity.messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left_selected);
             activity.groupMessagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
             activity.statusTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
@@ -38,7 +38,7 @@ final class TabPageChangeListener
             IMSFragmentActivity.showActionButtons(activity);
             break;
 
-        case 1: // '\001'
+        case 1:
             activity.messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
             activity.groupMessagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle_selected);
             activity.statusTab.setBackgroundResource(R.drawable.viewpager_tab_background_right);
@@ -48,7 +48,7 @@ final class TabPageChangeListener
             IMSFragmentActivity.showActionButtons(activity);
             break;
 
-        case 2: // '\002'
+        case 2:
             activity.messagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_left);
             activity.groupMessagesTab.setBackgroundResource(R.drawable.viewpager_tab_background_middle);
             activity.statusTab.setBackgroundResource(R.drawable.viewpager_tab_background_right_selected);
@@ -77,11 +77,11 @@ final class TabPageChangeListener
     {
         switch (i)
         {
-        case 0: // '\0'
+        case 0:
             activity.historyFragment.exitEditMode();
             break;
 
-        case 1: // '\001'
+        case 1:
             activity.groupFragment.refresh();
             break;
 

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * The messages screen's name for the fragment-list pager adapter.
  */
 final class TabsPagerAdapter extends CallLogPagerAdapter {
-    TabsPagerAdapter(FragmentManager fragmentmanager, ArrayList arraylist) {
-        super(fragmentmanager, arraylist);
+    TabsPagerAdapter(FragmentManager fragmentManager, ArrayList fragments) {
+        super(fragmentManager, fragments);
     }
 }
